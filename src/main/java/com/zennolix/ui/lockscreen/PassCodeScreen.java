@@ -1,0 +1,177 @@
+package com.zennolix.ui.lockscreen;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.zennolix.lockscreen.PassPrefs;
+import com.zennolix.lockscreen.PasscodeLockBase;
+import com.zennolix.util.DialogUtils;
+import com.zennolix.util.Logger;
+import com.b.a.b.a.e;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.zooinc.applock.R;
+
+import in.arjsna.passcodeview.PassCodeView;
+
+import java.io.File;
+
+/**
+ * Passcode lock built on PassCodeView: both key presses and the entered text come from that view,
+ * so initKeypad has nothing to set up.
+ */
+public class PassCodeScreen extends PasscodeLockBase {
+
+    private PassCodeView passCodeView;
+
+    public PassCodeScreen(View rootView) {
+        super(rootView);
+        Logger.log("CLASSSSSSS");
+    }
+
+    public PassCodeScreen(View rootView, boolean passcodeHidden) {
+        super(rootView, passcodeHidden);
+        Logger.log("CLASSSSSSS 111");
+    }
+
+    //region Init views
+    @Override
+    protected void initKeypad() {
+
+    }
+
+
+    @Override
+    protected void initPasscodeDots() {
+        passCodeView = (PassCodeView) rootView.findViewById(R.id.passcode_view);
+        passCodeView.setOnTextChangeListener(new PassCodeView.b_2() {
+            @Override
+            public void a(String passcode) {
+                // Acts only when the entry reaches exactly maxLength; the listener hears the code
+                // before checkPasscode runs.
+                if (passcode.length() == maxLength) {
+                    if (listener != null) {
+                        listener.onPasscodeEntered(passcode);
+                    }
+                    checkPasscode(passcode);
+                }
+            }
+        });
+
+        passCodeView.setOnKeypadPressListener(new PassCodeView.a_2() {
+            @Override
+            public void a(char key) {
+                // Every key goes to the matcher, whatever the entry length; onMatched gets null
+                // because this screen keeps no input string of its own.
+                matcher.addKey(key);
+                if (matcher.isMatched() && listener != null) {
+                    listener.onMatched(null);
+                }
+            }
+
+            @Override
+            public void b(char key) {
+                // Sound and vibration are each gated by their own setting.
+                if (isSoundEnabled()) {
+                    wallpaperManager.playSound();
+                }
+                if (isVibrateEnabled()) {
+                    DialogUtils.vibrate(rootView);
+                }
+            }
+        });
+
+    }
+
+    @Override
+    protected void initInputView() {
+        AdView adView = (AdView) rootView.findViewById(R.id.adView);
+        Logger.log("ADMOD\u0110 " + adView);
+        if (adView != null) {
+            adView.setAdListener(new AdListener() {
+                @Override
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
+                    // INVISIBLE keeps the ad's space in the layout, so the screen does not shift
+                    // when loading fails.
+                    adView.setVisibility(View.INVISIBLE);
+                }
+
+                @Override
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    adView.setVisibility(View.VISIBLE);
+                }
+            });
+            adView.loadAd(new AdRequest.Builder().build());
+        }
+    }
+    //endregion
+
+    @Override
+    public void clearInput() {
+        // Null until initPasscodeDots has run.
+        if (passCodeView != null) {
+            passCodeView.a();
+        }
+    }
+
+    //region Wallpaper
+    @Override
+    public void onLockReady() {
+        Logger.log("SetWALLLLLLL classs");
+        applyBlurWallpaper(wallpaper, passcodeHidden);
+    }
+
+    /**
+     * Reuses the saved blur when its URI is stored; otherwise builds it from the wallpaper and,
+     * unless skipBackup, saves it for next time.
+     */
+    public static void applyBlurWallpaper(final ImageView view, boolean skipBackup) {
+        String blurPath = PassPrefs.getBlurWallpaper(view.getContext());
+        Logger.log("SetWALLLLLLL aaaaa");
+        if (blurPath == null) {
+            Log.d("classic", "create blur image");
+            String wallpaperPath = PassPrefs.getWallpaper(view.getContext());
+            // 0.6 for scale
+            int[] size = DialogUtils.getScreenSize(view.getContext());
+            // 60% of screen size, truncated: 1080x1920 gives 648x1152.
+            e imageSize = new e((int) (0.6f * size[0]), (int) (0.6f * size[1]));
+            // Load image and decode it to Bitmap
+            Bitmap image = com.b.a.b.d_2.a().a(wallpaperPath, imageSize, DialogUtils.getDisplayOptions());
+            // When decoding fails the view is left as it was and nothing is saved.
+            if (image != null) {
+                b.a.a.a_2.a(view.getContext()).a(16).b(1).a(image).a(view);
+                // save blur to file
+                Bitmap blurImage = ((BitmapDrawable) view.getDrawable()).getBitmap();
+                if (!skipBackup) {
+                    final File blurFile = new File(view.getContext().getFilesDir() + "/blur", "blurBackup.jpg");
+                    // Creates files/blur when it is absent.
+                    blurFile.getParentFile().mkdirs();
+                    DialogUtils.saveBitmap(blurImage, 80, blurFile.getPath(), new Runnable() {
+                        @Override
+                        public void run() {
+                            Log.d("classic", "save save");
+                            // The preference is written only from this callback, so until it runs
+                            // every call rebuilds the blur.
+                            PassPrefs.setBlurWallpaper(Uri.fromFile(blurFile).toString(), view.getContext());
+                        }
+                    });
+                }
+            }
+        } else {
+            // load blur from last save path
+            Log.d("classic", "load blur path");
+
+            // blurPath is the file URI string stored above.
+            view.setImageBitmap(com.b.a.b.d_2.a().a(blurPath,
+                    DialogUtils.getDisplayOptions()));
+        }
+    }
+    //endregion
+}

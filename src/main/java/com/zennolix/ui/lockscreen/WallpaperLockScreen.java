@@ -1,0 +1,118 @@
+package com.zennolix.ui.lockscreen;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+
+import com.zennolix.lockscreen.PassPrefs;
+import com.zennolix.lockscreen.PatternLockBase;
+import com.zennolix.util.DialogUtils;
+import com.b.a.b.a.e;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.zooinc.applock.R;
+
+import java.io.File;
+
+/**
+ * Pattern lock over a blurred wallpaper, sharing the saved blur preference and file with
+ * PassCodeScreen.applyBlurWallpaper.
+ */
+public class WallpaperLockScreen extends PatternLockBase {
+    public WallpaperLockScreen(View v, boolean st) {
+        super(v, st);
+
+    }
+
+    public WallpaperLockScreen(View v) {
+        super(v);
+
+    }
+
+    @Override
+    protected void initPatternTitle() {
+        // Create blurry background from a custom image path
+
+
+        String bPath = PassPrefs.getBlurWallpaper(rootView.getContext());
+        if (bPath == null) {
+            Log.d("classic", "create blur image");
+            String wallpaperPath = PassPrefs.getWallpaper(rootView.getContext());
+            // 0.6 for scale
+            int[] size = DialogUtils.getScreenSize(rootView.getContext());
+            // 60% of screen size, truncated: 720x1280 gives 432x768.
+            e imageSize = new e((int) (0.6f * size[0]), (int) (0.6f * size[1]));
+            // Load image and decode it to Bitmap
+            Bitmap image = com.b.a.b.d_2.a().a(wallpaperPath, imageSize, setupPatternView());
+            if (image != null) {
+                b.a.a.a_2.a(rootView.getContext()).a(16).b(1).a(image).a(wallpaper);
+                // save blur to file
+                bitmap = ((BitmapDrawable) wallpaper.getDrawable()).getBitmap();
+                // With passcodeHidden the blur is never saved, so it is rebuilt on every show.
+                if(!passcodeHidden) {
+                    final File blurFile = new File(rootView.getContext().getFilesDir() + "/blur", "blurBackup.jpg");
+                    blurFile.getParentFile().mkdirs();
+                    DialogUtils.saveBitmap(bitmap, 80, blurFile.getPath(), new Runnable() {
+                        @Override
+                        public void run() {
+                            Log.d("classic", "save save");
+                            // The preference is set only once the save callback runs.
+                            PassPrefs.setBlurWallpaper(Uri.fromFile(blurFile).toString(), rootView.getContext());
+                        }
+                    });
+                }
+            } else {
+                // Decoding failed: fall back to the default wallpaper, unblurred and not saved.
+                bitmap = com.b.a.b.d_2.a().a(PassPrefs.DEFAULT_WALLPAPER,
+                        DialogUtils.getDisplayOptions());
+                wallpaper.setImageBitmap(bitmap);
+            }
+        } else {
+            // load blur from last save path
+            Log.d("classic", "load blur path");
+            bitmap = com.b.a.b.d_2.a().a(bPath,
+                    setupPatternView());
+            wallpaper.setImageBitmap(bitmap);
+        }
+
+    }
+
+    @Override
+    protected void initPatternView() {
+        AdView adView = (AdView) rootView.findViewById(R.id.adView);
+        if (adView != null) {
+            adView.setAdListener(new AdListener() {
+                @Override
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
+                    adView.setVisibility(View.INVISIBLE);
+                }
+
+                @Override
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    adView.setVisibility(View.VISIBLE);
+                }
+            });
+            adView.loadAd(new AdRequest.Builder().build());
+        }
+    }
+
+    /**
+     * Builds a new options object on each call; used for both the scaled decode and the saved blur
+     * load.
+     */
+    public static com.b.a.b.c_2 setupPatternView() {
+        return new com.b.a.b.c_2.a_2()
+                .d(false).b(false).e(true)
+                .d();
+    }
+
+    @Override
+    public void releaseWallpaper() {
+        super.releaseWallpaper();
+    }
+}
