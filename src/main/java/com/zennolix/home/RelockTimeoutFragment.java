@@ -53,7 +53,7 @@ public class RelockTimeoutFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews() {
+    public void setupViews() {
 
         // The order must match the DELAY_* constants. The dialog index picks both the delay in
         // millis and, once saved with setPositionTimeDelay, the label shown from this array on the

@@ -60,7 +60,7 @@ public class SetPasswordFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews() {
+    public void setupViews() {
 
         // setupViews2 runs updatePasswordLabel, which sets passwordMode through selectClassicMode
         // or selectModernMode. With a stored type of 10 or 20 the mode equals the stored type, so
@@ -336,7 +336,7 @@ public class SetPasswordFragment extends BaseFragment {
 
         Fragment fragment = getMainFragment();
         // A change screen is not stacked again if one is already on top.
-        if (fragment == null || !((fragment instanceof ChangePasswordHostFragment) || fragment instanceof ChangePatternBaseFragment)) {
+        if (fragment == null || !((fragment instanceof BasePasscodeFragment) || fragment instanceof ChangePatternBaseFragment)) {
             addFragment(f, true);
         }
 

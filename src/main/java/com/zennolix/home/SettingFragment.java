@@ -47,7 +47,7 @@ public class SettingFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews() {
+    public void setupViews() {
 
         setupToolbar();
         loadAds(getView());

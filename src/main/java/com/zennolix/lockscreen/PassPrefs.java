@@ -26,8 +26,10 @@ public class PassPrefs
     public static String BLUR_WALLPAPER_KEY = "blur_wallpaper_key";
     public static String DEFAULT_WALLPAPER = "assets://wallpaper/s3.jpg";
     /**
-     * The set under this key holds package names. resetStartAppStates uses each of those names as
-     * a separate boolean key in this same file, so they share key space with the fixed keys here.
+     * The set under this key holds the start-first keys (START_FIRST_APP_KEY + package) that
+     * AppLockService sets on an unlock at relock level 1. resetStartAppList uses each of those
+     * keys as a separate boolean key in this same file, so they share key space with the fixed
+     * keys here.
      */
     public static final String LIST_STATE_START_APP_KEY = "key_list_state_start_app";
     public static final String START_FIRST_APP_KEY = "start_first_app";
@@ -142,7 +144,7 @@ public class PassPrefs
     public static Set<String> getStringSetPref(final Context context, final String key)
     {
         // Returns null, not an empty set, when the key has never been written, so callers must
-        // check for null as resetStartAppStates does.
+        // check for null as resetStartAppList does.
         return getPrefs(context).getStringSet(key, null);
     }
 
@@ -442,10 +444,10 @@ public class PassPrefs
     }
 
     /**
-     * Clears the stored start flag of every package in the start app list.
+     * Clears every start-first flag recorded in the start app list, so those apps lock again.
      * @param context Context
      */
-    public static void resetStartAppStates(final Context context)
+    public static void resetStartAppList(final Context context)
     {
         Set<String> listPackages = getStringSetPref(context, LIST_STATE_START_APP_KEY);
         // Does nothing when the list has never been stored. An empty set also leaves every flag

@@ -17,7 +17,8 @@ public class SequenceMatcher {
     }
 
     public void advance(char c) {
-        if (c == SEQUENCE.charAt(position + 1)) {
+        // Once complete, the next character starts over instead of reading past the end.
+        if (!isComplete() && c == SEQUENCE.charAt(position + 1)) {
             position++;
         } else {
             position = -1;

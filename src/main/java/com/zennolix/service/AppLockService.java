@@ -28,6 +28,7 @@ import com.zennolix.customview.CustomToast;
 import com.zennolix.lockscreen.PassPrefs;
 import com.zennolix.lockscreen.PasscodeLockBase;
 import com.zennolix.lockscreen.PatternLockBase;
+import com.zennolix.lockscreen.StatusIconUpdater;
 import com.zennolix.ui.keypad.KeyPadLockScreen;
 import com.zennolix.ui.keypad.PatternLockScreen;
 import com.zennolix.ui.lockscreen.NumericKeyPadScreen;
@@ -39,7 +40,9 @@ import com.zennolix.util.Logger;
 import com.zennolix.util.NotificationHelper;
 import com.zooinc.applock.R;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import locker.android.lockpattern.widget.LockPatternView;
 
@@ -75,6 +78,7 @@ public class AppLockService extends Service {
     private BroadcastReceiver screenReceiver;
     private PasscodeLockBase passcodeView;
     private PatternLockBase patternView;
+    private StatusIconUpdater statusIconUpdater;
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -230,6 +234,8 @@ public class AppLockService extends Service {
                 if(overlayView!=null) {
                     windowManager.addView(overlayView, overlayParams);
                     overlayShown = true;
+                    statusIconUpdater = new StatusIconUpdater(overlayView.findViewById(R.id.statusIcons));
+                    statusIconUpdater.start();
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -301,6 +307,14 @@ public class AppLockService extends Service {
             if (!pendingLockPackage.equals(getPackageName())) {
                 String startFirstKey = "start_first_app" + pendingLockPackage;
                 PassPrefs.setBooleanPref(getApplicationContext(), startFirstKey, true);
+                // Recorded in the start app list, so resetStartAppList clears it on screen off.
+                Set<String> startKeys = new HashSet<>();
+                Set<String> stored = PassPrefs.getStringSetPref(getApplicationContext(), PassPrefs.LIST_STATE_START_APP_KEY);
+                if (stored != null) {
+                    startKeys.addAll(stored);
+                }
+                startKeys.add(startFirstKey);
+                PassPrefs.setStartAppList(getApplicationContext(), startKeys);
             }
         }
     }
@@ -385,6 +399,7 @@ public class AppLockService extends Service {
      */
     private void hideLockScreen() {
         if (windowManager != null && overlayView != null && overlayShown) {
+            statusIconUpdater.stop();
             windowManager.removeView(overlayView);
             overlayView = null;
             overlayLayout = null;

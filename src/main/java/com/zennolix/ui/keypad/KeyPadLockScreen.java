@@ -27,6 +27,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.zooinc.applock.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Digit keypad lock: view tags 0-9 mark digits and -1 marks delete. Once the entry reaches
@@ -177,7 +178,7 @@ public class KeyPadLockScreen extends PasscodeLockBase implements View.OnClickLi
     public void onLockReady() {
         // Set wallpaper
         String path = PassPrefs.getWallpaper(rootView.getContext());
-        Bitmap bg = com.b.a.b.d_2.a().a(path,
+        Bitmap bg = ImageLoader.getInstance().loadImageSync(path,
                 DialogUtils.getDisplayOptions());
         wallpaper.setImageBitmap(bg);
     }
@@ -188,7 +189,7 @@ public class KeyPadLockScreen extends PasscodeLockBase implements View.OnClickLi
         int digit = (Integer) v.getTag();
         if (listener != null) {
             // The listener hears every press, even while input is locked.
-            listener.onKeyPressed(digit);
+            listener.onLengthChanged(digit);
         }
         if (!inputLocked) {
             onDigitPressed(digit);
@@ -232,9 +233,9 @@ public class KeyPadLockScreen extends PasscodeLockBase implements View.OnClickLi
         } else {
             // The matcher sees each digit before the length guard, so it is fed even once the
             // entry is full.
-            matcher.addKey((String.valueOf(pressed)).charAt(0));
-            if (matcher.isMatched() && listener != null) {
-                listener.onMatched(input.toString());
+            matcher.advance((String.valueOf(pressed)).charAt(0));
+            if (matcher.isComplete() && listener != null) {
+                listener.onPasscodeSubmitted(input.toString());
             }
             // Rejects digits only once the entry is already longer than the maximum.
             if (input.length() > rootView.getContext().getResources().getInteger(R.integer.max_passcode_length)) {
@@ -278,7 +279,7 @@ public class KeyPadLockScreen extends PasscodeLockBase implements View.OnClickLi
     public void run() {
         // Reads input as it is when run() fires.
         if (listener != null) {
-            listener.onPasscodeEntered(input.toString());
+            listener.onPasscodeChanged(input.toString());
         }
         checkPasscode(input.toString());
         // Unlocked only after the check; input is not cleared here.

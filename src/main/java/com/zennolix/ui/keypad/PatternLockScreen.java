@@ -8,11 +8,12 @@ import com.zennolix.customview.PatternPhotoView;
 import com.zennolix.lockscreen.PassPrefs;
 import com.zennolix.lockscreen.PatternLockBase;
 import com.zennolix.util.DialogUtils;
-import com.b.a.b.a.e;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.zooinc.applock.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.List;
@@ -51,10 +52,10 @@ public class PatternLockScreen extends PatternLockBase {
     protected void initPatternTitle() {
         String wallpaperPath = PassPrefs.getWallpaper(rootView.getContext());
 
-        bitmap = com.b.a.b.d_2.a().a(wallpaperPath,
+        bitmap = ImageLoader.getInstance().loadImageSync(wallpaperPath,
                 DialogUtils.getDisplayOptions());
         if (bitmap == null) {
-            bitmap = com.b.a.b.d_2.a().a(PassPrefs.DEFAULT_WALLPAPER,
+            bitmap = ImageLoader.getInstance().loadImageSync(PassPrefs.DEFAULT_WALLPAPER,
                     DialogUtils.getDisplayOptions());
         }
         wallpaper.setImageBitmap(bitmap);
@@ -104,7 +105,7 @@ public class PatternLockScreen extends PatternLockBase {
 
     private void loadPhoto(final int i) {
         // Load image and decode it to a 180x180 Bitmap
-        Bitmap b = com.b.a.b.d_2.a().a(photoPath(i), new e(180, 180), DialogUtils.getDisplayOptions());
+        Bitmap b = ImageLoader.getInstance().loadImageSync(photoPath(i), new ImageSize(180, 180), DialogUtils.getDisplayOptions());
         photoView.setCellPhoto(b, i);
     }
 

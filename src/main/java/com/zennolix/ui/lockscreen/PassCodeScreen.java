@@ -11,11 +11,13 @@ import com.zennolix.lockscreen.PassPrefs;
 import com.zennolix.lockscreen.PasscodeLockBase;
 import com.zennolix.util.DialogUtils;
 import com.zennolix.util.Logger;
-import com.b.a.b.a.e;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.zooinc.applock.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import jp.wasabeef.blurry.Blurry;
 
 import in.arjsna.passcodeview.PassCodeView;
 
@@ -56,7 +58,7 @@ public class PassCodeScreen extends PasscodeLockBase {
                 // before checkPasscode runs.
                 if (passcode.length() == maxLength) {
                     if (listener != null) {
-                        listener.onPasscodeEntered(passcode);
+                        listener.onPasscodeChanged(passcode);
                     }
                     checkPasscode(passcode);
                 }
@@ -68,9 +70,9 @@ public class PassCodeScreen extends PasscodeLockBase {
             public void a(char key) {
                 // Every key goes to the matcher, whatever the entry length; onMatched gets null
                 // because this screen keeps no input string of its own.
-                matcher.addKey(key);
-                if (matcher.isMatched() && listener != null) {
-                    listener.onMatched(null);
+                matcher.advance(key);
+                if (matcher.isComplete() && listener != null) {
+                    listener.onPasscodeSubmitted(null);
                 }
             }
 
@@ -141,12 +143,12 @@ public class PassCodeScreen extends PasscodeLockBase {
             // 0.6 for scale
             int[] size = DialogUtils.getScreenSize(view.getContext());
             // 60% of screen size, truncated: 1080x1920 gives 648x1152.
-            e imageSize = new e((int) (0.6f * size[0]), (int) (0.6f * size[1]));
+            ImageSize imageSize = new ImageSize((int) (0.6f * size[0]), (int) (0.6f * size[1]));
             // Load image and decode it to Bitmap
-            Bitmap image = com.b.a.b.d_2.a().a(wallpaperPath, imageSize, DialogUtils.getDisplayOptions());
+            Bitmap image = ImageLoader.getInstance().loadImageSync(wallpaperPath, imageSize, DialogUtils.getDisplayOptions());
             // When decoding fails the view is left as it was and nothing is saved.
             if (image != null) {
-                b.a.a.a_2.a(view.getContext()).a(16).b(1).a(image).a(view);
+                Blurry.with(view.getContext()).radius(16).sampling(1).from(image).into(view);
                 // save blur to file
                 Bitmap blurImage = ((BitmapDrawable) view.getDrawable()).getBitmap();
                 if (!skipBackup) {
@@ -169,7 +171,7 @@ public class PassCodeScreen extends PasscodeLockBase {
             Log.d("classic", "load blur path");
 
             // blurPath is the file URI string stored above.
-            view.setImageBitmap(com.b.a.b.d_2.a().a(blurPath,
+            view.setImageBitmap(ImageLoader.getInstance().loadImageSync(blurPath,
                     DialogUtils.getDisplayOptions()));
         }
     }

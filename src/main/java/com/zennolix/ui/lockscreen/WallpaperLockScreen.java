@@ -9,11 +9,14 @@ import android.view.View;
 import com.zennolix.lockscreen.PassPrefs;
 import com.zennolix.lockscreen.PatternLockBase;
 import com.zennolix.util.DialogUtils;
-import com.b.a.b.a.e;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.zooinc.applock.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import jp.wasabeef.blurry.Blurry;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.File;
 
@@ -44,11 +47,11 @@ public class WallpaperLockScreen extends PatternLockBase {
             // 0.6 for scale
             int[] size = DialogUtils.getScreenSize(rootView.getContext());
             // 60% of screen size, truncated: 720x1280 gives 432x768.
-            e imageSize = new e((int) (0.6f * size[0]), (int) (0.6f * size[1]));
+            ImageSize imageSize = new ImageSize((int) (0.6f * size[0]), (int) (0.6f * size[1]));
             // Load image and decode it to Bitmap
-            Bitmap image = com.b.a.b.d_2.a().a(wallpaperPath, imageSize, setupPatternView());
+            Bitmap image = ImageLoader.getInstance().loadImageSync(wallpaperPath, imageSize, setupPatternView());
             if (image != null) {
-                b.a.a.a_2.a(rootView.getContext()).a(16).b(1).a(image).a(wallpaper);
+                Blurry.with(rootView.getContext()).radius(16).sampling(1).from(image).into(wallpaper);
                 // save blur to file
                 bitmap = ((BitmapDrawable) wallpaper.getDrawable()).getBitmap();
                 // With passcodeHidden the blur is never saved, so it is rebuilt on every show.
@@ -66,14 +69,14 @@ public class WallpaperLockScreen extends PatternLockBase {
                 }
             } else {
                 // Decoding failed: fall back to the default wallpaper, unblurred and not saved.
-                bitmap = com.b.a.b.d_2.a().a(PassPrefs.DEFAULT_WALLPAPER,
+                bitmap = ImageLoader.getInstance().loadImageSync(PassPrefs.DEFAULT_WALLPAPER,
                         DialogUtils.getDisplayOptions());
                 wallpaper.setImageBitmap(bitmap);
             }
         } else {
             // load blur from last save path
             Log.d("classic", "load blur path");
-            bitmap = com.b.a.b.d_2.a().a(bPath,
+            bitmap = ImageLoader.getInstance().loadImageSync(bPath,
                     setupPatternView());
             wallpaper.setImageBitmap(bitmap);
         }
@@ -105,10 +108,10 @@ public class WallpaperLockScreen extends PatternLockBase {
      * Builds a new options object on each call; used for both the scaled decode and the saved blur
      * load.
      */
-    public static com.b.a.b.c_2 setupPatternView() {
-        return new com.b.a.b.c_2.a_2()
-                .d(false).b(false).e(true)
-                .d();
+    public static DisplayImageOptions setupPatternView() {
+        return new DisplayImageOptions.Builder()
+                .cacheInMemory(false).cacheOnDisk(false).considerExifParams(true)
+                .build();
     }
 
     @Override
