@@ -68,32 +68,26 @@ public class DialogUtils {
     }
 
     /**
-     * Writes the bitmap as JPEG to path on a background thread, then runs onSaved on the main
-     * thread; onSaved does not run when the write fails.
+     * Writes the bitmap as JPEG to path, then posts onSaved to the main thread; onSaved does not
+     * run when the write fails.
      */
-    public static void saveBitmap(final Bitmap bitmap, final int quality, final String path, final Runnable onSaved) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                FileOutputStream out = null;
+    public static void saveBitmap(Bitmap bitmap, int quality, String path, Runnable onSaved) {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(path);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        } finally {
+            if (out != null) {
                 try {
-                    out = new FileOutputStream(path);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-                    out.flush();
+                    out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return;
-                } finally {
-                    if (out != null) {
-                        try {
-                            out.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
                 }
-                new Handler(Looper.getMainLooper()).post(onSaved);
             }
-        }).start();
+        }
+        new Handler(Looper.getMainLooper()).post(onSaved);
     }
 }
