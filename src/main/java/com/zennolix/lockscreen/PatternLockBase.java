@@ -146,7 +146,7 @@ public abstract class PatternLockBase implements LockPatternView.c_2 {
     }
 
     @Override
-    public void b(List<LockPatternView.Cell> cells) {
+    public void onPatternDetected(List<LockPatternView.Cell> cells) {
         // Patterns of one cell or none are ignored: no display mode is set and the listener is not
         // told.
         if (cells.size() > 1) {
