@@ -1,0 +1,47 @@
+package com.zennolix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.zennolix.home.ChangePictureFragment;
+import com.zennolix.home.StartAppFragment;
+import com.zennolix.lockscreen.PassPrefs;
+import com.zooinc.applock.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The app's start: first-run setup, then the app-start lock.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    static MainActivity start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Ui.idle();
+        return controller.get();
+    }
+
+    static Fragment top(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    @Test
+    public void firstStartOpensPasscodeSetup() {
+        MainActivity activity = start();
+        System.out.println("First screen:\n" + Ui.texts(top(activity).getView()));
+        assertTrue(top(activity) instanceof ChangePictureFragment);
+        assertEquals("Enter new passcode", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+    }
+}
