@@ -44,4 +44,59 @@ public class MainActivityTest {
         assertTrue(top(activity) instanceof ChangePictureFragment);
         assertEquals("Enter new passcode", ((TextView) activity.findViewById(R.id.title)).getText().toString());
     }
+
+    @Test
+    public void passcodeEnteredTwiceIsStoredAndShowsHome() {
+        MainActivity activity = start();
+        Ui.press(activity.findViewById(R.id.main_container), "1357");
+        Ui.idleFor(300);
+        assertEquals("Confirm new passcode", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        Ui.press(activity.findViewById(R.id.main_container), "1357");
+        Ui.idleFor(300);
+
+        assertEquals("1357", PassPrefs.getPasscode(activity));
+        assertTrue(PassPrefs.getSettingPassFirst(activity));
+        assertEquals(null, top(activity));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingFirstSetupClosesTheApp() {
+        MainActivity activity = start();
+        activity.onBackPressed();
+        Ui.idle();
+        assertTrue(activity.isFinishing());
+        assertFalse(PassPrefs.getSettingPassFirst(activity));
+    }
+
+    @Test
+    public void storedPasscodeLocksTheStartUntilItIsEntered() {
+        PassPrefs.setPasscode("2468", RuntimeEnvironment.getApplication());
+        PassPrefs.setSettingPassFirst(true, RuntimeEnvironment.getApplication());
+        MainActivity activity = start();
+        assertTrue(top(activity) instanceof StartAppFragment);
+        // Stored style 2: the picture keypad.
+        assertTrue(activity.findViewById(R.id.keypad0) != null);
+
+        Ui.press(activity.findViewById(R.id.main_container), "1111");
+        Ui.idleFor(300);
+        assertTrue(top(activity) instanceof StartAppFragment);
+        assertEquals(activity.getString(R.string.incorrect_pass), ShadowToast.getTextOfLatestToast());
+
+        Ui.press(activity.findViewById(R.id.main_container), "2468");
+        Ui.idleFor(300);
+        assertEquals(null, top(activity));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void backOnTheStartLockClosesTheApp() {
+        PassPrefs.setPasscode("2468", RuntimeEnvironment.getApplication());
+        PassPrefs.setSettingPassFirst(true, RuntimeEnvironment.getApplication());
+        MainActivity activity = start();
+        activity.onBackPressed();
+        Ui.idle();
+        assertTrue(activity.isFinishing());
+        assertTrue(top(activity) instanceof StartAppFragment);
+    }
 }
