@@ -215,7 +215,7 @@ public class SettingFragment extends BaseFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // The dialog is not cancelable, so only Cancel or OK closes it. Cancel leaves the switch,
         // the preference and the service unchanged.
-        builder.setCancelable(false).setMessage(R.string.turn_off_status_bar)
+        statusBarDialog = builder.setCancelable(false).setMessage(R.string.turn_off_status_bar)
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
