@@ -236,6 +236,9 @@ public class KeyPadLockScreen extends PasscodeLockBase implements View.OnClickLi
             matcher.advance((String.valueOf(pressed)).charAt(0));
             if (matcher.isComplete() && listener != null) {
                 listener.onPasscodeSubmitted(input.toString());
+                // The sequence is the accepted entry: its last digit starts no check that would
+                // then reject it.
+                return;
             }
             // Rejects digits only once the entry is already longer than the maximum.
             if (input.length() > rootView.getContext().getResources().getInteger(R.integer.max_passcode_length)) {
