@@ -110,8 +110,11 @@ public class PasscodeInputTest {
         enter(activity, "0208");
         enter(activity, "0307");
         assertTrue(top(activity) instanceof StartAppFragment);
+        int toasts = ShadowToast.shownToastCount();
         enter(activity, "0405");
         assertNull(top(activity));
+        // The completing key is not checked again as a wrong entry.
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -149,8 +152,11 @@ public class PasscodeInputTest {
         enter(activity, "0208");
         enter(activity, "0307");
         assertTrue(top(activity) instanceof StartAppFragment);
+        int toasts = ShadowToast.shownToastCount();
         enter(activity, "0405");
         assertNull(top(activity));
+        // The completing key is not checked again as a wrong entry.
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     private static File jpeg(File file, int width, int height) throws IOException {

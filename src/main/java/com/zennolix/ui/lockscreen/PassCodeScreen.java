@@ -55,8 +55,9 @@ public class PassCodeScreen extends PasscodeLockBase {
             @Override
             public void a(String passcode) {
                 // Acts only when the entry reaches exactly maxLength; the listener hears the code
-                // before checkPasscode runs.
-                if (passcode.length() == maxLength) {
+                // before checkPasscode runs. A key that just completed the secret sequence was
+                // already accepted, so its entry is not checked again.
+                if (passcode.length() == maxLength && !matcher.isComplete()) {
                     if (listener != null) {
                         listener.onPasscodeChanged(passcode);
                     }
