@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.TextView;
 
@@ -142,9 +143,13 @@ public class PatternTest {
         MainActivity activity = startLock(2);
         Fragment lock = top(activity);
         LockPatternView view = pad(lock);
-        assertTrue(flag(view, "soundFeedback") && flag(view, "tactileFeedback"));
+        // The view plays its click itself, which Robolectric doesn't record: its flag is read.
+        java.lang.reflect.Field sound = LockPatternView.class.getDeclaredField("soundFeedback");
+        sound.setAccessible(true);
+        assertTrue(sound.getBoolean(view));
 
         Ui.draw(view, 4);
+        assertEquals(HapticFeedbackConstants.VIRTUAL_KEY, shadowOf(view).lastHapticFeedbackPerformed());
         Drawn drawn = new Drawn(view);
         assertEquals(9, drawn.photos);
         assertEquals(0, drawn.paths);
@@ -157,12 +162,6 @@ public class PatternTest {
         Ui.draw(view, 0, 1, 2, 4);
         Ui.idleFor(500);
         assertNull(top(activity));
-    }
-
-    private static boolean flag(LockPatternView view, String name) throws Exception {
-        java.lang.reflect.Field field = LockPatternView.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.getBoolean(view);
     }
 
     @Test
