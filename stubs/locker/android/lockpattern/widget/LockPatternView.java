@@ -220,8 +220,7 @@ public class LockPatternView extends View {
         selected[cell.a * 3 + cell.b] = true;
         pattern.add(cell);
         if (tactileFeedback) {
-            performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY,
-                    HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);
+            performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         }
         if (soundFeedback) {
             playSoundEffect(SoundEffectConstants.CLICK);
