@@ -189,7 +189,7 @@ public class AppLockServiceTest {
     }
 
     @Test
-    public void relockLevels() throws InterruptedException {
+    public void relockLevels() {
         start();
         front(APP);
         unlock();
@@ -197,12 +197,14 @@ public class AppLockServiceTest {
         assertNotNull("level 3: every time", overlay());
         unlock();
         PassPrefs.setRecentLocked(2, ctx);
-        PassPrefs.setTimeDelay(ctx, 1500);
+        PassPrefs.setTimeDelay(ctx, 60 * 1000L);
         leaveAndReturn();
         unlock();
         leaveAndReturn();
         assertNull("level 2: within the delay", overlay());
-        Thread.sleep(1600);
+        // The unlock is moved a minute and a second into the past: the delay has passed.
+        long unlockedAt = PassPrefs.getLongPref(ctx, APP + "time_last");
+        PassPrefs.putLongPref(ctx, APP + "time_last", unlockedAt - 61 * 1000L);
         leaveAndReturn();
         assertNotNull("level 2: after the delay", overlay());
         unlock();
