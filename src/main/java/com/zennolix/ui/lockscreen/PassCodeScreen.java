@@ -69,8 +69,8 @@ public class PassCodeScreen extends PasscodeLockBase {
         passCodeView.setOnKeypadPressListener(new PassCodeView.a_2() {
             @Override
             public void a(char key) {
-                // Every key goes to the matcher, whatever the entry length; onMatched gets null
-                // because this screen keeps no input string of its own.
+                // Every key goes to the matcher, whatever the entry length; the submitted entry is
+                // null because this screen keeps no input string of its own.
                 matcher.advance(key);
                 if (matcher.isComplete() && listener != null) {
                     listener.onPasscodeSubmitted(null);
