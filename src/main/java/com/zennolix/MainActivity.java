@@ -51,7 +51,8 @@ import java.util.Set;
  * Launcher screen: the list of apps to lock, with the passcode setup on the first run and the
  * app-start lock on later runs stacked over it in main_container.
  */
-public class MainActivity extends AppCompatActivity implements AppListAdapter.AppActionListener {
+public class MainActivity extends AppCompatActivity implements AppListAdapter.AppActionListener,
+        StartAppFragment.Listener {
 
     private final List<AppInfo> apps = new ArrayList<>();
     private AppListAdapter adapter;
@@ -136,17 +137,17 @@ public class MainActivity extends AppCompatActivity implements AppListAdapter.Ap
     }
 
     private void showStartLock() {
-        showOnTop(StartAppFragment.newInstance(StartAppFragment.MODE_DEFAULT, new StartAppFragment.Listener() {
-            @Override
-            public void onUnlocked() {
-                requestUsageAccess();
-            }
+        showOnTop(StartAppFragment.newInstance(StartAppFragment.MODE_DEFAULT, this));
+    }
 
-            @Override
-            public void onReady() {
+    @Override
+    public void onUnlocked() {
+        requestUsageAccess();
+    }
 
-            }
-        }));
+    @Override
+    public void onReady() {
+
     }
 
     /**

@@ -84,11 +84,12 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final AppInfo info = apps.get(position);
         holder.iconView.setImageDrawable(info.icon);
         holder.nameView.setText(info.name);
-        // A null result leaves sizeView untouched, so it keeps whatever text the recycled holder
-        // already had.
+        // An unknown size shows no text, so a recycled holder keeps none from another app.
         String size = SizeFormatter.format(info.size);
         if (size != null) {
             holder.sizeView.setText(size);
+        } else {
+            holder.sizeView.setText("");
         }
         String date = DateFormatUtils.format(info.date, "MMM dd, yyyy");
         holder.dateView.setText(date);
@@ -135,9 +136,8 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public boolean onLongClick(View view) {
                 listener.onItemLongClick(position);
-                // Returning false leaves the long press unconsumed, so the click listener can
-                // still run when the finger lifts.
-                return false;
+                // Consumed, so the click listener does not also toggle the lock when the finger lifts.
+                return true;
             }
         });
     }
@@ -185,13 +185,16 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * The loaded ad is attached to whichever row this holder shows when the callback arrives. A
-     * failed load is only logged and leaves the container as it was.
+     * The loaded ad is attached only if this holder still shows an ad row when the callback
+     * arrives. A failed load is only logged and leaves the container as it was.
      */
     private void loadNativeAd(final AppViewHolder holder) {
         AdLoader adLoader = new AdLoader.Builder(context, context.getString(R.string.native_advance_content)).forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd contentAd) {
+                if (holder.getAdapterPosition() % AD_INTERVAL != 0) {
+                    return;
+                }
                 NativeContentAdView adView = (NativeContentAdView) LayoutInflater.from(context)
                         .inflate(R.layout.ad_content, null);
                 populateAdView(contentAd, adView);

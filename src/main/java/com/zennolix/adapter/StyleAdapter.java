@@ -65,16 +65,14 @@ public class StyleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
                 break;
 
-            case 20:
-                // The 20 case falls through into default, which only breaks, so the outcome is the
-                // same.
+            default:
+                // Any type other than 10 lists the pattern styles, as getItemCount counts them.
                 style = LockStyleRegistry.patternStyles.get(position);
                 if (style.getStyle() == PassPrefs.getStylePattern(context) && style.getType() == PassPrefs.getType(context)) {
                     style.setSelected(true);
                 } else {
                     style.setSelected(false);
                 }
-            default:
                 break;
         }
 

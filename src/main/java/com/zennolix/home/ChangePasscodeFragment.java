@@ -31,7 +31,10 @@ public class ChangePasscodeFragment extends BasePasscodeFragment {
 
     public static ChangePasscodeFragment newInstance(boolean showBack) {
         ChangePasscodeFragment fragment = new ChangePasscodeFragment();
-        fragment.showBack = showBack;
+        // Kept in the arguments, so a fragment that the system recreates has it too.
+        Bundle args = new Bundle();
+        args.putBoolean("show_back", showBack);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -47,6 +50,7 @@ public class ChangePasscodeFragment extends BasePasscodeFragment {
         // The super call sets step and passcodeLength, which the listener and updateTitle below
         // rely on.
         super.onViewCreated(view, savedInstanceState);
+        showBack = getArguments() != null && getArguments().getBoolean("show_back");
 
         titleView = (TextView) view.findViewById(R.id.title);
         passcodeView = (PassCodeView) view.findViewById(R.id.passcode_view);

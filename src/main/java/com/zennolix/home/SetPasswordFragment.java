@@ -49,6 +49,8 @@ public class SetPasswordFragment extends BaseFragment {
     private AppCompatImageView modernIcon, classicIcon;
     private View passwordOptionView;
 
+    private FragmentManager.OnBackStackChangedListener backStackListener;
+
     public static SetPasswordFragment newInstance() {
         return new SetPasswordFragment();
     }
@@ -105,8 +107,8 @@ public class SetPasswordFragment extends BaseFragment {
 
 
         // When this fragment is on top again after a back stack change, for example after a change
-        // screen pops, the labels and icons are re-read from PassPrefs.
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        // screen pops, the labels and icons are re-read from PassPrefs. Removed in onDestroyView.
+        backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 Fragment f = getMainFragment();
@@ -117,7 +119,8 @@ public class SetPasswordFragment extends BaseFragment {
                     updateChangePasswordIcon();
                 }
             }
-        });
+        };
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
 
         // The native ad is requested only while the fragment is attached.
         if (getContext() != null) {
@@ -160,6 +163,12 @@ public class SetPasswordFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
 

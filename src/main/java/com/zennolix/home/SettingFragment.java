@@ -34,6 +34,8 @@ public class SettingFragment extends BaseFragment {
 
     private AlertDialog statusBarDialog;
 
+    private FragmentManager.OnBackStackChangedListener backStackListener;
+
     private TextView passwordModeText, versionText;
 
     public static SettingFragment newInstance() {
@@ -55,8 +57,8 @@ public class SettingFragment extends BaseFragment {
 
 
         // On returning here, for example from SetPasswordFragment, the mode label is refreshed
-        // from the stored type.
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        // from the stored type. Removed in onDestroyView.
+        backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
 
@@ -67,7 +69,8 @@ public class SettingFragment extends BaseFragment {
                     updatePasswordModeText();
                 }
             }
-        });
+        };
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
 
     }
 
@@ -101,6 +104,7 @@ public class SettingFragment extends BaseFragment {
         soundSwitch.setChecked(isSound);
         notifiSwitch.setChecked(isShowIcon);
 
+        updatePasswordModeText();
     }
 
 
@@ -234,6 +238,12 @@ public class SettingFragment extends BaseFragment {
 
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+    }
 
     @Override
     public void onStop() {

@@ -1,5 +1,6 @@
 package com.zennolix.home;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.Toolbar;
@@ -48,14 +49,22 @@ public class StartAppFragment extends BaseFragment {
     private int inputStyle;
 
     /**
-     * mode and listener live only in fields, not in the arguments bundle, so they hold values only
-     * on instances made here.
+     * mode and listener live only in fields, not in the arguments bundle. An instance that the
+     * system recreates has MODE_DEFAULT and takes its host activity as listener (onAttach).
      */
     public static StartAppFragment newInstance(int mode, Listener listener) {
         StartAppFragment fragmet = new StartAppFragment();
         fragmet.mode = mode;
         fragmet.listener = listener;
         return fragmet;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listener == null && context instanceof Listener) {
+            listener = (Listener) context;
+        }
     }
 
     @Nullable

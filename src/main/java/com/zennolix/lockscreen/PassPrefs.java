@@ -48,6 +48,7 @@ public class PassPrefs
     private static final String STYLE_PATTERN_KEY = "style_pattern_key";
     private static final String TYPE_KEY = "type_key";
     private static final String RECENT_LOCKED_KEY = "recent_locked_key";
+    private static final String RECENT_LOCKED_FLAG_KEY = "recent_locked_flag_key";
     private static final String RECENT_PHONE_STATE_KEY = "recent_phone_state_key";
     private static final String SOUND_STATE_KEY = "sound_state_key";
     private static final String MASK_TYPE_KEY = "mask_type_key";
@@ -373,13 +374,13 @@ public class PassPrefs
     public static boolean getRecentLockedFlag(final Context context)
     {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(
-                RECENT_LOCKED_KEY, false);
+                RECENT_LOCKED_FLAG_KEY, false);
     }
 
     public static void setRecentLockedFlag(final boolean state, final Context context)
     {
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putBoolean(RECENT_LOCKED_KEY, state).commit();
+                .putBoolean(RECENT_LOCKED_FLAG_KEY, state).commit();
     }
 
     public static int getRecentPhoneState(final Context context)

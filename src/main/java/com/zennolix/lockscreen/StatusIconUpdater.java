@@ -216,12 +216,10 @@ public class StatusIconUpdater implements Runnable {
 
     WifiInfo connectionInfo = null;
     public int getWifiLevel() {
-        // The connection info is fetched on the first call and reused for every later call.
-        if(connectionInfo == null) {
-            WifiManager wifiManager = (WifiManager) this.context
-                    .getSystemService(Context.WIFI_SERVICE);
-            connectionInfo = wifiManager.getConnectionInfo();
-        }
+        // The connection info is a snapshot, so it is fetched again on every call.
+        WifiManager wifiManager = (WifiManager) this.context
+                .getSystemService(Context.WIFI_SERVICE);
+        connectionInfo = wifiManager.getConnectionInfo();
 
         int numLevels = WIFI_ICONS.length;
         return WifiManager.calculateSignalLevel(connectionInfo.getRssi(), numLevels);
@@ -230,14 +228,13 @@ public class StatusIconUpdater implements Runnable {
 
     NetworkInfo wifiNetworkInfo;
     private boolean isWifiConnected() {
-        if(wifiNetworkInfo == null) {
-            ConnectivityManager cm = (ConnectivityManager) this.context
-                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+        // Also a snapshot: read again on every call, so a connection change shows.
+        ConnectivityManager cm = (ConnectivityManager) this.context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            wifiNetworkInfo = activeNetwork;
-        }
+        wifiNetworkInfo = activeNetwork;
 
         return wifiNetworkInfo.isConnected();
     }

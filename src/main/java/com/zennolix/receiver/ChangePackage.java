@@ -28,8 +28,8 @@ public class ChangePackage extends BroadcastReceiver {
         it.setAction(ACTION_NEW_PACKAGE);
         it.putExtra(EXTRA_TYPE_ACTION_SYSTEM, action);
         it.putExtra(EXTRA_INSTALL_PACKAGE, packageName);
-        // The broadcast names no target package, so any receiver registered for ACTION_NEW_PACKAGE
-        // gets it.
+        // Only this app's own receivers get it: other apps can't read the package events.
+        it.setPackage(context.getPackageName());
         context.sendBroadcast(it);
         Logger.log("ACTIONNNNNNNNNN SEDNNNNN");
     }

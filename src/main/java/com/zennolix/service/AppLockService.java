@@ -111,24 +111,27 @@ public class AppLockService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A START_STICKY restart delivers a null intent, and then neither the notification nor
-        // polling is started here.
+        // A START_STICKY restart delivers a null intent: then no notification is started here,
+        // but polling is.
         if (intent != null) {
             startForegroundNotification();
-            // Every start command posts a new polling runnable, and earlier ones keep running
-            // alongside it.
+            // Each start command restarts polling; startPolling drops the earlier runnable.
             startPolling();
             // Callers must set an action, which NotificationHelper always does.
             if (intent.getAction().equals(ACTION_STOP_NOTIFICATION)) {
                 stopForeground(true);
             }
+        } else {
+            startPolling();
         }
         return START_STICKY;
     }
     private View overlayLayout =null;
     private void startPolling() {
 
-        // Runs on the main-thread handler and re-posts itself. Nothing here removes it.
+        // Runs on the main-thread handler and re-posts itself until onDestroy removes it. Only
+        // one runs at a time.
+        handler.removeCallbacksAndMessages(null);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -338,13 +341,13 @@ public class AppLockService extends Service {
     }
 
     /**
-     * Only the modern pattern overlay follows rotation. hideLockScreen clears the view, so
+     * Only a shown modern pattern overlay follows rotation. hideLockScreen clears the view, so
      * showLockScreen inflates it again for the new orientation.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (PassPrefs.getBooleanPref(getApplicationContext(), currentPackage)&& !unlocked
+        if (overlayShown && PassPrefs.getBooleanPref(getApplicationContext(), currentPackage)&& !unlocked
                 &&LockStyleRegistry.PATTERN_MODERN ==  PassPrefs.getStylePattern(this)
                 && PassPrefs.getType(this)==LockStyleRegistry.PATTERN_TYPE) {
             hideLockScreen();
@@ -470,6 +473,9 @@ public class AppLockService extends Service {
         if (screenReceiver != null) {
             unregisterReceiver(screenReceiver);
         }
+        // Polling stops and a shown overlay is removed with the service.
+        handler.removeCallbacksAndMessages(null);
+        hideLockScreen();
         // Only the most recently built views are released.
         if (passcodeView != null) {
             passcodeView.releaseWallpaper();

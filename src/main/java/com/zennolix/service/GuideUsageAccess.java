@@ -70,7 +70,10 @@ public class GuideUsageAccess extends Service {
                 }
             });
             Logger.log("ADDDDDDD vao ad\u0111");
-            windowManager.addView(overlayView,layoutParams);
+            // A kept view is still shown: it is added only once.
+            if (overlayView.getParent() == null) {
+                windowManager.addView(overlayView,layoutParams);
+            }
         }
     }
 }

@@ -8,7 +8,6 @@ import android.media.ExifInterface;
 import android.widget.Toast;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -60,7 +59,7 @@ public class RotatedBitmapLoader {
             // First decode with inJustDecodeBounds=true to check dimensions
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(filePath), null, options);
+            BitmapFactory.decodeFile(filePath, options);
 
             int width = options.outWidth;
             int height = options.outHeight;
@@ -86,7 +85,11 @@ public class RotatedBitmapLoader {
             options.inScaled = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            Bitmap sampledSrcBitmap = BitmapFactory.decodeStream(new FileInputStream(filePath), null, options);
+            Bitmap sampledSrcBitmap;
+            // Closed once decoded.
+            try (FileInputStream in = new FileInputStream(filePath)) {
+                sampledSrcBitmap = BitmapFactory.decodeStream(in, null, options);
+            }
 
             if (sampledSrcBitmap == null) {
                 return null;
@@ -98,7 +101,7 @@ public class RotatedBitmapLoader {
             matrix.postRotate(rotation);
             bmp =  Bitmap.createBitmap(sampledSrcBitmap, 0, 0,
                     sampledSrcBitmap.getWidth(), sampledSrcBitmap.getHeight() , matrix, true);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             // A missing file shows a toast and yields null instead of throwing.
             Toast.makeText(context, "xxxxxxxxxxxxxx", Toast.LENGTH_SHORT).show();
             return null;

@@ -235,7 +235,7 @@ public class KeyPadLockScreen extends PasscodeLockBase implements View.OnClickLi
             // entry is full.
             matcher.advance((String.valueOf(pressed)).charAt(0));
             if (matcher.isComplete() && listener != null) {
-                listener.onPasscodeSubmitted(input.toString());
+                listener.onPasscodeSubmitted(input.toString() + pressed);
                 // The sequence is the accepted entry: its last digit starts no check that would
                 // then reject it.
                 return;
@@ -375,12 +375,14 @@ public class KeyPadLockScreen extends PasscodeLockBase implements View.OnClickLi
      */
     public static class PathBitmapDrawable extends CircleBitmapDrawable {
         private Path path;
+        private Path sourcePath;
         private RectF bounds;
 
         public PathBitmapDrawable(Bitmap bitmap, Integer borderColor, float borderWidth, Path path, float width, float height) {
             super(bitmap, borderColor, borderWidth);
             // Copied, so transforming it leaves the caller's path unchanged.
             this.path = new Path(path);
+            this.sourcePath = new Path(path);
             this.bounds = new RectF(0, 0, width, height);
         }
 
@@ -388,9 +390,10 @@ public class KeyPadLockScreen extends PasscodeLockBase implements View.OnClickLi
         protected void onBoundsChange(Rect bounds) {
             super.onBoundsChange(bounds);
             final Matrix shaderMatrix = new Matrix();
-            // Maps the path space into the bounds with the same centred fit as the shader.
+            // Maps the path space into the bounds with the same centred fit as the shader, always
+            // from the caller's path, so a later bounds change does not transform it twice.
             shaderMatrix.setRectToRect(this.bounds, drawBounds, Matrix.ScaleToFit.CENTER);
-            path.transform(shaderMatrix);
+            sourcePath.transform(shaderMatrix, path);
             path.close();
         }
 
