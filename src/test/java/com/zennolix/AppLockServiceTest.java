@@ -253,6 +253,25 @@ public class AppLockServiceTest {
             service.onConfigurationChanged(landscape);
             assertSame(before, overlay());
         }
+        // An app left unlocked (level 1, until screen off) gets no lock on rotation.
+        PassPrefs.setStylePattern(2, ctx);
+        PassPrefs.setRecentLocked(1, ctx);
+        unlock();
+        leaveAndReturn();
+        service.onConfigurationChanged(landscape);
+        assertNull(overlay());
+    }
+
+    @Test
+    public void stickyRestartPollsAndDestroyRemovesTheOverlay() {
+        controller = Robolectric.buildService(AppLockService.class).create();
+        controller.get().onStartCommand(null, 0, 1);
+        front(APP);
+        assertNotNull(overlay());
+        controller.destroy();
+        assertNull(overlay());
+        leaveAndReturn();
+        assertNull("no polling after destroy", overlay());
     }
 
     @Test
@@ -285,7 +304,9 @@ public class AppLockServiceTest {
         shadowOf(ctx).getNextStartedService();
         Intent guide = shadowOf(ctx).getNextStartedService();
         assertEquals(GuideUsageAccess.class.getName(), guide.getComponent().getClassName());
-        GuideUsageAccess service = Robolectric.buildService(GuideUsageAccess.class, guide).create().startCommand(0, 1).get();
+        ServiceController<GuideUsageAccess> guideController = Robolectric.buildService(GuideUsageAccess.class, guide).create().startCommand(0, 1);
+        GuideUsageAccess service = guideController.startCommand(0, 2).get();
+        assertEquals(1, views().size());
         overlay().findViewById(R.id.viewTurnOff).performClick();
         assertNull(overlay());
         assertTrue(shadowOf(service).isStoppedBySelf());

@@ -13,8 +13,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.List;
 
 /**
  * The home list: installed apps to lock, locked ones first, following installs and removals.
@@ -125,8 +128,15 @@ public class HomeListTest {
         Ui.idle();
         assertFalse(PassPrefs.getBooleanPref(RuntimeEnvironment.getApplication(), "com.example.maps"));
 
-        row(list, "Notes").performLongClick();
+        // A held press shows the name and leaves the lock as it was when the finger lifts.
+        View notes = row(list, "Notes");
+        long down = SystemClock.uptimeMillis();
+        notes.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Ui.idleFor(1000);
+        notes.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        Ui.idle();
         assertEquals("Notes", ShadowToast.getTextOfLatestToast());
+        assertTrue(PassPrefs.getBooleanPref(RuntimeEnvironment.getApplication(), "com.example.notes"));
     }
 
     @Test
@@ -153,6 +163,8 @@ public class HomeListTest {
                 .queryBroadcastReceivers(added, 0).get(0).activityInfo.name);
         new ChangePackage().onReceive(RuntimeEnvironment.getApplication(), added);
         Ui.idle();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("only to this app", RuntimeEnvironment.getApplication().getPackageName(), sent.get(sent.size() - 1).getPackage());
         list.layout(0, 0, 480, 2000);
         assertTrue(row(list, "Camera") != null);
     }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.os.Process;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -87,6 +91,23 @@ public class MainActivityTest {
         Ui.idleFor(300);
         assertEquals(null, top(activity));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void startLockRecreatedByTheSystemStillReportsTheUnlock() {
+        PassPrefs.setPasscode("2468", RuntimeEnvironment.getApplication());
+        PassPrefs.setSettingPassFirst(true, RuntimeEnvironment.getApplication());
+        AppOpsManager ops = (AppOpsManager) RuntimeEnvironment.getApplication().getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),
+                RuntimeEnvironment.getApplication().getPackageName(), AppOpsManager.MODE_IGNORED);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        Ui.idle();
+        MainActivity activity = controller.get();
+        Ui.press(top(activity).getView(), "2468");
+        Ui.idleFor(300);
+        assertEquals(null, top(activity));
+        // The unlock reaches the activity, which asks for usage access.
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test

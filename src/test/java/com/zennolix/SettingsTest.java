@@ -34,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /**
  * Settings, Set password, Relock timeout and Password style, opened from the home toolbar.
@@ -136,6 +139,11 @@ public class SettingsTest {
         back();
         tap(root, R.id.viewStylePass);
         assertTrue(top() instanceof PasswordStyleFragment);
+        // Closed screens leave no back stack listener behind.
+        back();
+        back();
+        back();
+        assertEquals(0, ((List<?>) ReflectionHelpers.getField(activity.getSupportFragmentManager(), "mBackStackChangeListeners")).size());
     }
 
     /** Switching to passcode stores type and style only once its setup finishes. */
@@ -173,6 +181,7 @@ public class SettingsTest {
         assertEquals(R.drawable.ic_rec_circular_button, icon(root, R.id.ivOption3));
         tap(root, R.id.viewLockOption1);
         assertEquals(1, PassPrefs.getRecentLockedLevel(app));
+        assertFalse("the flag has a key of its own", PassPrefs.getRecentLockedFlag(app));
         assertEquals(R.drawable.ic_rec_circular_button, icon(root, R.id.ivOption1));
         tap(root, R.id.viewLockOption3);
         assertEquals(3, PassPrefs.getRecentLockedLevel(app));
@@ -220,6 +229,10 @@ public class SettingsTest {
         assertEquals(10, PassPrefs.getType(app));
         assertEquals(2, PassPrefs.getStylePattern(app));
         assertNull(ShadowToast.getTextOfLatestToast());
+        // Any type other than 10 lists the pattern styles.
+        StyleAdapter other = new StyleAdapter(app, 0);
+        other.onBindViewHolder(holder, 1);
+        assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.ivCheckLock).getVisibility());
     }
 
     private static String checks(RecyclerView list) {

@@ -228,13 +228,14 @@ public class StatusIconUpdater implements Runnable {
 
     NetworkInfo wifiNetworkInfo;
     private boolean isWifiConnected() {
-        // Also a snapshot: read again on every call, so a connection change shows.
-        ConnectivityManager cm = (ConnectivityManager) this.context
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if(wifiNetworkInfo == null) {
+            ConnectivityManager cm = (ConnectivityManager) this.context
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        wifiNetworkInfo = activeNetwork;
+            wifiNetworkInfo = activeNetwork;
+        }
 
         return wifiNetworkInfo.isConnected();
     }
