@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.media.AudioManager;
@@ -22,6 +25,7 @@ import android.widget.LinearLayout;
 import com.zennolix.home.StartAppFragment;
 import com.zennolix.lockscreen.PassPrefs;
 import com.zennolix.lockscreen.SequenceMatcher;
+import com.zennolix.ui.keypad.KeyPadLockScreen;
 import com.zennolix.ui.keypad.PinIndicator;
 import com.zooinc.applock.R;
 
@@ -215,5 +219,20 @@ public class PasscodeInputTest {
         indicator.fillDot();
         assertEquals(R.drawable.circle_shape_filled, dot(dots, 0));
         assertEquals(R.drawable.circle_shape, dot(dots, 1));
+    }
+
+    @Test
+    public void pathKeyKeepsItsShapeOverBoundsChanges() {
+        Path square = new Path();
+        square.addRect(0, 0, 10, 10, Path.Direction.CW);
+        KeyPadLockScreen.PathBitmapDrawable key = new KeyPadLockScreen.PathBitmapDrawable(
+                Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), null, 0, square, 10, 10);
+        key.setBounds(0, 0, 50, 50);
+        key.setBounds(0, 0, 100, 100);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        key.draw(canvas);
+        RectF drawn = new RectF();
+        shadowOf(canvas).getDrawnPath(0).computeBounds(drawn, true);
+        assertEquals(new RectF(0, 0, 100, 100), drawn);
     }
 }
