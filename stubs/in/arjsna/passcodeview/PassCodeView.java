@@ -18,10 +18,10 @@ import android.view.View;
  * width / 3 wide and 0.75 * height / 4 high: "1 2 3", "4 5 6", "7 8 9", "(blank) 0 delete". Key
  * (row r, column c) spans x from c * width / 3 to (c + 1) * width / 3 and y from
  * 0.25 * height + r * 0.1875 * height to 0.25 * height + (r + 1) * 0.1875 * height. ACTION_DOWN on
- * a key presses it and reports b(key) ('\b' for delete); ACTION_UP on the same key enters it:
- * a digit reports a(digit) and, while the entry is shorter than MAX_LENGTH, is appended; delete
- * removes the last digit. Every change of the entry is reported to the text listener. Drawn in
- * android:textColor (white when not set).
+ * a key presses it and reports onKeyPressed(key) ('\b' for delete); ACTION_UP on the same key
+ * enters it: a digit reports onDigitEntered(digit) and, while the entry is shorter than MAX_LENGTH,
+ * is appended; delete removes the last digit. Every change of the entry is reported to the text
+ * listener. Drawn in android:textColor (white when not set).
  */
 public class PassCodeView extends View {
     private static final int MAX_LENGTH = 4;
@@ -40,8 +40,8 @@ public class PassCodeView extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path deletePath = new Path();
     private final int color;
-    private b_2 textChangeListener;
-    private a_2 keypadPressListener;
+    private OnTextChangeListener textChangeListener;
+    private OnKeypadPressListener keypadPressListener;
     private int pressedKey = -1;
 
     public PassCodeView(Context context, AttributeSet attrs) {
@@ -56,18 +56,18 @@ public class PassCodeView extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public void setOnTextChangeListener(b_2 listener) {
+    public void setOnTextChangeListener(OnTextChangeListener listener) {
         textChangeListener = listener;
     }
 
-    public void setOnKeypadPressListener(a_2 listener) {
+    public void setOnKeypadPressListener(OnKeypadPressListener listener) {
         keypadPressListener = listener;
     }
 
     /**
      * Clears the entry and redraws; the text listener is not told.
      */
-    public void a() {
+    public void clearText() {
         text.setLength(0);
         invalidate();
     }
@@ -82,7 +82,7 @@ public class PassCodeView extends View {
             case MotionEvent.ACTION_DOWN:
                 pressedKey = key;
                 if (key >= 0 && keypadPressListener != null) {
-                    keypadPressListener.b(KEYS[key]);
+                    keypadPressListener.onKeyPressed(KEYS[key]);
                 }
                 invalidate();
                 return true;
@@ -116,7 +116,7 @@ public class PassCodeView extends View {
             text.setLength(text.length() - 1);
         } else {
             if (keypadPressListener != null) {
-                keypadPressListener.a(key);
+                keypadPressListener.onDigitEntered(key);
             }
             if (text.length() >= MAX_LENGTH) {
                 return;
@@ -125,7 +125,7 @@ public class PassCodeView extends View {
         }
         invalidate();
         if (textChangeListener != null) {
-            textChangeListener.a(text.toString());
+            textChangeListener.onTextChanged(text.toString());
         }
     }
 
@@ -212,18 +212,18 @@ public class PassCodeView extends View {
     /**
      * Hears every key press.
      */
-    public interface a_2 {
+    public interface OnKeypadPressListener {
         /** A digit key was entered (also when the entry is already full). */
-        void a(char key);
+        void onDigitEntered(char key);
 
         /** A key was pressed: touch feedback; '\b' for delete. */
-        void b(char key);
+        void onKeyPressed(char key);
     }
 
     /**
      * Hears every change of the entered text.
      */
-    public interface b_2 {
-        void a(String text);
+    public interface OnTextChangeListener {
+        void onTextChanged(String text);
     }
 }

@@ -43,8 +43,8 @@ public class LockPatternView extends View {
     private final Paint pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
     private final int regularColor;
-    private c_2 listener;
-    private b_2 displayMode = b_2.Correct;
+    private OnPatternListener listener;
+    private DisplayMode displayMode = DisplayMode.Correct;
     private boolean inputEnabled = true;
     private boolean inStealthMode;
     private boolean displayPattern = true;
@@ -65,36 +65,37 @@ public class LockPatternView extends View {
         pathPaint.setStrokeJoin(Paint.Join.ROUND);
     }
 
-    public void setOnPatternListener(c_2 listener) {
+    public void setOnPatternListener(OnPatternListener listener) {
         this.listener = listener;
     }
 
-    public void setDisplayMode(b_2 mode) {
+    public void setDisplayMode(DisplayMode mode) {
         displayMode = mode;
         invalidate();
     }
 
     /**
-     * Disables input: touches are ignored until {@link #h()}.
+     * Disables input: touches are ignored until {@link #enableInput()}.
      */
-    public void g() {
+    public void disableInput() {
         inputEnabled = false;
     }
 
     /**
      * Enables input.
      */
-    public void h() {
+    public void enableInput() {
         inputEnabled = true;
     }
 
     /**
-     * Clears the pattern, resets the display mode to Correct and tells the listener's j().
+     * Clears the pattern, resets the display mode to Correct and tells the listener's
+     * onPatternCleared().
      */
-    public void f() {
+    public void clearPattern() {
         resetPattern();
         if (listener != null) {
-            listener.j();
+            listener.onPatternCleared();
         }
     }
 
@@ -142,7 +143,7 @@ public class LockPatternView extends View {
                     startPattern();
                     addCell(hit);
                 } else if (listener != null) {
-                    listener.j();
+                    listener.onPatternCleared();
                 }
                 moveTo(event.getX(), event.getY());
                 return true;
@@ -164,7 +165,7 @@ public class LockPatternView extends View {
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 if (patternInProgress) {
-                    f();
+                    clearPattern();
                 }
                 return true;
             default:
@@ -174,7 +175,7 @@ public class LockPatternView extends View {
 
     private void handleMove(float x, float y) {
         Cell hit = cellAt(x, y);
-        if (hit != null && !selected[hit.a * 3 + hit.b]) {
+        if (hit != null && !selected[hit.row * 3 + hit.column]) {
             if (!patternInProgress) {
                 startPattern();
             }
@@ -191,9 +192,9 @@ public class LockPatternView extends View {
 
     private void startPattern() {
         patternInProgress = true;
-        displayMode = b_2.Correct;
+        displayMode = DisplayMode.Correct;
         if (listener != null) {
-            listener.i();
+            listener.onPatternStart();
         }
     }
 
@@ -204,11 +205,11 @@ public class LockPatternView extends View {
     private void addCell(Cell cell) {
         if (!pattern.isEmpty()) {
             Cell last = pattern.get(pattern.size() - 1);
-            int rowStep = cell.a - last.a;
-            int columnStep = cell.b - last.b;
+            int rowStep = cell.row - last.row;
+            int columnStep = cell.column - last.column;
             if (rowStep % 2 == 0 && columnStep % 2 == 0) {
-                Cell middle = Cell.of(last.a + rowStep / 2, last.b + columnStep / 2);
-                if (!selected[middle.a * 3 + middle.b]) {
+                Cell middle = Cell.of(last.row + rowStep / 2, last.column + columnStep / 2);
+                if (!selected[middle.row * 3 + middle.column]) {
                     appendCell(middle);
                 }
             }
@@ -217,7 +218,7 @@ public class LockPatternView extends View {
     }
 
     private void appendCell(Cell cell) {
-        selected[cell.a * 3 + cell.b] = true;
+        selected[cell.row * 3 + cell.column] = true;
         pattern.add(cell);
         if (tactileFeedback) {
             performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
@@ -226,7 +227,7 @@ public class LockPatternView extends View {
             playSoundEffect(SoundEffectConstants.CLICK);
         }
         if (listener != null) {
-            listener.a(getPattern());
+            listener.onPatternCellAdded(getPattern());
         }
     }
 
@@ -234,7 +235,7 @@ public class LockPatternView extends View {
         pattern.clear();
         Arrays.fill(selected, false);
         patternInProgress = false;
-        displayMode = b_2.Correct;
+        displayMode = DisplayMode.Correct;
         invalidate();
     }
 
@@ -267,7 +268,7 @@ public class LockPatternView extends View {
         if (patternInProgress) {
             return regularColor;
         }
-        return displayMode == b_2.Wrong ? COLOR_ERROR : COLOR_SUCCESS;
+        return displayMode == DisplayMode.Wrong ? COLOR_ERROR : COLOR_SUCCESS;
     }
 
     @Override
@@ -287,8 +288,8 @@ public class LockPatternView extends View {
         path.rewind();
         for (int i = 0; i < pattern.size(); i++) {
             Cell cell = pattern.get(i);
-            float x = (cell.b + 0.5f) * cellWidth;
-            float y = (cell.a + 0.5f) * cellHeight;
+            float x = (cell.column + 0.5f) * cellWidth;
+            float y = (cell.row + 0.5f) * cellHeight;
             if (i == 0) {
                 path.moveTo(x, y);
             } else {
@@ -321,22 +322,22 @@ public class LockPatternView extends View {
     /**
      * How the drawn pattern is coloured.
      */
-    public enum b_2 {
+    public enum DisplayMode {
         Correct, Animate, Wrong
     }
 
     /**
      * Pattern events.
      */
-    public interface c_2 {
+    public interface OnPatternListener {
         /** A new pattern was started. */
-        void i();
+        void onPatternStart();
 
         /** The pattern was cleared. */
-        void j();
+        void onPatternCleared();
 
         /** A cell was added; the list is a copy of the pattern so far. */
-        void a(List<Cell> pattern);
+        void onPatternCellAdded(List<Cell> pattern);
 
         /** The finger was lifted after selecting at least one cell; a copy of the pattern. */
         void onPatternDetected(List<Cell> pattern);
@@ -355,13 +356,13 @@ public class LockPatternView extends View {
         }
 
         /** Row, 0-2. */
-        public final int a;
+        public final int row;
         /** Column, 0-2. */
-        public final int b;
+        public final int column;
 
         private Cell(int row, int column) {
-            a = row;
-            b = column;
+            this.row = row;
+            this.column = column;
         }
 
         /**

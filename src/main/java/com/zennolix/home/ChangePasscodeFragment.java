@@ -54,9 +54,9 @@ public class ChangePasscodeFragment extends BasePasscodeFragment {
 
         titleView = (TextView) view.findViewById(R.id.title);
         passcodeView = (PassCodeView) view.findViewById(R.id.passcode_view);
-        passcodeView.setOnTextChangeListener(new PassCodeView.b_2() {
+        passcodeView.setOnTextChangeListener(new PassCodeView.OnTextChangeListener() {
             @Override
-            public void a(String text) {
+            public void onTextChanged(String text) {
                 // Only a full-length entry goes on. With length 4, "123" is ignored and "1234" is
                 // processed.
                 if (text.length() == passcodeLength){
@@ -117,7 +117,7 @@ public class ChangePasscodeFragment extends BasePasscodeFragment {
                 } else {
                     DialogUtils.dismissDialog(getActivity());
                     DialogUtils.showDialog(getActivity(), getString(R.string.error_old_passcode));
-                    passcodeView.a();
+                    passcodeView.clearText();
                 }
                 break;
 
@@ -158,7 +158,7 @@ public class ChangePasscodeFragment extends BasePasscodeFragment {
     @Override
     protected void onStepChanged(int step) {
         this.step = step;
-        passcodeView.a();
+        passcodeView.clearText();
         updateTitle();
     }
 

@@ -15,6 +15,7 @@ import com.zennolix.lockscreen.PatternLockBase;
 import com.zennolix.util.DialogUtils;
 import com.zennolix.util.Logger;
 
+import locker.android.lockpattern.widget.LockPatternUtils;
 import locker.android.lockpattern.widget.LockPatternView;
 
 /**
@@ -48,15 +49,15 @@ public abstract class ChangePatternBaseFragment extends Fragment {
 
             @Override
             public void onCorrectPattern(LockPatternView pattern) {
-                // The drawing is turned by a_2.a into the string form that processPattern passes
-                // on and stores.
-                String newPattern = locker.android.lockpattern.widget.a_2.a(pattern.getPattern());
+                // The drawing is turned by LockPatternUtils.patternToString into the string form
+                // that processPattern passes on and stores.
+                String newPattern = LockPatternUtils.patternToString(pattern.getPattern());
                 processPattern(newPattern, true);
             }
 
             @Override
             public void onWrongPattern(LockPatternView pattern) {
-                String newPattern = locker.android.lockpattern.widget.a_2.a(pattern.getPattern());
+                String newPattern = LockPatternUtils.patternToString(pattern.getPattern());
                 processPattern(newPattern, false);
             }
         });

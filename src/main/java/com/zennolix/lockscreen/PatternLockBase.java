@@ -10,13 +10,14 @@ import com.zooinc.applock.R;
 
 import java.util.List;
 
+import locker.android.lockpattern.widget.LockPatternUtils;
 import locker.android.lockpattern.widget.LockPatternView;
 
 /**
  * Base for pattern lock screens; it receives pattern events from LockPatternView and compares the
  * drawn pattern with savedPattern.
  */
-public abstract class PatternLockBase implements LockPatternView.c_2 {
+public abstract class PatternLockBase implements LockPatternView.OnPatternListener {
     private static final long RESET_DELAY_MS = 500L;
     protected LockPatternView patternView;
     protected String savedPattern = null;
@@ -131,17 +132,17 @@ public abstract class PatternLockBase implements LockPatternView.c_2 {
     }
 
     @Override
-    public void i() {
+    public void onPatternStart() {
 
     }
 
     @Override
-    public void j() {
+    public void onPatternCleared() {
 
     }
 
     @Override
-    public void a(List<LockPatternView.Cell> cells) {
+    public void onPatternCellAdded(List<LockPatternView.Cell> cells) {
 
     }
 
@@ -150,9 +151,9 @@ public abstract class PatternLockBase implements LockPatternView.c_2 {
         // Patterns of one cell or none are ignored: no display mode is set and the listener is not
         // told.
         if (cells.size() > 1) {
-            patternView.g();
+            patternView.disableInput();
 
-            String pattern = locker.android.lockpattern.widget.a_2.a(cells);
+            String pattern = LockPatternUtils.patternToString(cells);
             // With no saved pattern, any pattern of two or more cells is treated as correct.
             if (savedPattern == null) {
                 showCorrectPattern();
@@ -168,7 +169,7 @@ public abstract class PatternLockBase implements LockPatternView.c_2 {
      * The Correct display mode stays visible for RESET_DELAY_MS (500 ms) before the listener runs.
      */
     private void showCorrectPattern() {
-        patternView.setDisplayMode(LockPatternView.b_2.Correct);
+        patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
         // Notify the listener after a short delay.
         patternView.postDelayed(new Runnable() {
             @Override
@@ -176,8 +177,8 @@ public abstract class PatternLockBase implements LockPatternView.c_2 {
                 if (listener != null) {
                     listener.onCorrectPattern(patternView);
                 }
-                patternView.f();
-                patternView.h();
+                patternView.clearPattern();
+                patternView.enableInput();
             }
         }, RESET_DELAY_MS);
     }
@@ -185,7 +186,7 @@ public abstract class PatternLockBase implements LockPatternView.c_2 {
     private void showWrongPattern() {
         // Mirrors showCorrectPattern: Wrong mode shows for 500 ms, then the listener is told
         // before the view calls.
-        patternView.setDisplayMode(LockPatternView.b_2.Wrong);
+        patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
         patternView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -193,8 +194,8 @@ public abstract class PatternLockBase implements LockPatternView.c_2 {
                     listener.onWrongPattern(patternView);
                 }
 
-                patternView.f();
-                patternView.h();
+                patternView.clearPattern();
+                patternView.enableInput();
             }
         }, RESET_DELAY_MS);
     }

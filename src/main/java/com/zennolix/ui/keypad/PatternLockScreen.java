@@ -134,7 +134,7 @@ public class PatternLockScreen extends PatternLockBase {
         if (pattern.size() == 1 && listener2 != null) {
             LockPatternView.Cell cell = pattern.get(0);
             // Index is a*3+b: a=1, b=2 gives 5.
-            listener2.onCellSelected(cell.a * 3 + cell.b);
+            listener2.onCellSelected(cell.row * 3 + cell.column);
         }
     }
 

@@ -51,9 +51,9 @@ public class PassCodeScreen extends PasscodeLockBase {
     @Override
     protected void initPasscodeDots() {
         passCodeView = (PassCodeView) rootView.findViewById(R.id.passcode_view);
-        passCodeView.setOnTextChangeListener(new PassCodeView.b_2() {
+        passCodeView.setOnTextChangeListener(new PassCodeView.OnTextChangeListener() {
             @Override
-            public void a(String passcode) {
+            public void onTextChanged(String passcode) {
                 // Acts only when the entry reaches exactly maxLength; the listener hears the code
                 // before checkPasscode runs. A key that just completed the secret sequence was
                 // already accepted, so its entry is not checked again.
@@ -66,9 +66,9 @@ public class PassCodeScreen extends PasscodeLockBase {
             }
         });
 
-        passCodeView.setOnKeypadPressListener(new PassCodeView.a_2() {
+        passCodeView.setOnKeypadPressListener(new PassCodeView.OnKeypadPressListener() {
             @Override
-            public void a(char key) {
+            public void onDigitEntered(char key) {
                 // Every key goes to the matcher, whatever the entry length; the submitted entry is
                 // null because this screen keeps no input string of its own.
                 matcher.advance(key);
@@ -78,7 +78,7 @@ public class PassCodeScreen extends PasscodeLockBase {
             }
 
             @Override
-            public void b(char key) {
+            public void onKeyPressed(char key) {
                 // Sound and vibration are each gated by their own setting.
                 if (isSoundEnabled()) {
                     wallpaperManager.playSound();
@@ -120,7 +120,7 @@ public class PassCodeScreen extends PasscodeLockBase {
     public void clearInput() {
         // Null until initPasscodeDots has run.
         if (passCodeView != null) {
-            passCodeView.a();
+            passCodeView.clearText();
         }
     }
 

@@ -7,18 +7,18 @@ import java.util.List;
 /**
  * Pattern helpers.
  */
-public final class a_2 {
+public final class LockPatternUtils {
 
-    private a_2() {
+    private LockPatternUtils() {
     }
 
     /**
      * The pattern as a string of cell indices (row * 3 + column): (0,0),(0,1),(1,1) gives "014".
      */
-    public static String a(List<LockPatternView.Cell> pattern) {
+    public static String patternToString(List<LockPatternView.Cell> pattern) {
         StringBuilder result = new StringBuilder(pattern.size());
         for (LockPatternView.Cell cell : pattern) {
-            result.append(cell.a * 3 + cell.b);
+            result.append(cell.row * 3 + cell.column);
         }
         return result.toString();
     }
