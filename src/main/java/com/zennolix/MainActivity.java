@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements AppListAdapter.Ap
         AppUtils.ratio = (float) metrics.heightPixels / metrics.widthPixels;
 
         // The toolbar is used directly: ChangePatternBaseFragment takes over the support action bar.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
         toolbar.inflateMenu(R.menu.menu_main);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements AppListAdapter.Ap
             }
         });
 
-        RecyclerView appList = (RecyclerView) findViewById(R.id.rvApps);
+        RecyclerView appList = findViewById(R.id.rvApps);
         appList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AppListAdapter(this, apps, this);
         appList.setAdapter(adapter);

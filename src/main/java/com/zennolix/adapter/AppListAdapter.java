@@ -173,14 +173,14 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public AppViewHolder(View itemView) {
             super(itemView);
 
-            sectionView = (RelativeLayout) itemView.findViewById(R.id.viewSection);
-            iconView = (ImageView) itemView.findViewById(R.id.app_icon);
-            nameView = (TextView) itemView.findViewById(R.id.app_name);
-            sizeView = (TextView) itemView.findViewById(R.id.app_size);
-            dateView = (TextView) itemView.findViewById(R.id.app_date);
-            lockIcon = (AppCompatImageView) itemView.findViewById(R.id.ivLockApp);
+            sectionView = itemView.findViewById(R.id.viewSection);
+            iconView = itemView.findViewById(R.id.app_icon);
+            nameView = itemView.findViewById(R.id.app_name);
+            sizeView = itemView.findViewById(R.id.app_size);
+            dateView = itemView.findViewById(R.id.app_date);
+            lockIcon = itemView.findViewById(R.id.ivLockApp);
 
-            adContainer = (FrameLayout) itemView.findViewById(R.id.viewAds);
+            adContainer = itemView.findViewById(R.id.viewAds);
         }
     }
 

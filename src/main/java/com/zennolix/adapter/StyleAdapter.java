@@ -128,8 +128,8 @@ public class StyleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public StyleViewHolder(View itemView) {
             super(itemView);
 
-            previewView = (AppCompatImageView) itemView.findViewById(R.id.ivStyleLock);
-            checkView = (AppCompatImageView) itemView.findViewById(R.id.ivCheckLock);
+            previewView = itemView.findViewById(R.id.ivStyleLock);
+            checkView = itemView.findViewById(R.id.ivCheckLock);
 
             // Preview is half the screen width, and its height keeps the ratio: a 1080 px screen
             // and a 1.5 ratio give 540 x 810.

@@ -52,8 +52,8 @@ public class ChangePasscodeFragment extends BasePasscodeFragment {
         super.onViewCreated(view, savedInstanceState);
         showBack = getArguments() != null && getArguments().getBoolean("show_back");
 
-        titleView = (TextView) view.findViewById(R.id.title);
-        passcodeView = (PassCodeView) view.findViewById(R.id.passcode_view);
+        titleView = view.findViewById(R.id.title);
+        passcodeView = view.findViewById(R.id.passcode_view);
         passcodeView.setOnTextChangeListener(new PassCodeView.OnTextChangeListener() {
             @Override
             public void onTextChanged(String text) {
@@ -65,7 +65,7 @@ public class ChangePasscodeFragment extends BasePasscodeFragment {
             }
         });
         updateTitle();
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.set_password));
         // This must follow the set_password title, because back navigation replaces it with
         // change_pass.

@@ -41,7 +41,7 @@ public class ChangePasscodeIphoneFragment extends ChangePictureFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // The parent builds the title and the input here, through createInputView below.
         super.onViewCreated(view, savedInstanceState);
-        toolbar2 = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar2 = view.findViewById(R.id.toolbar);
         toolbar2.setTitle(getString(R.string.set_password));
         Logger.log("CHANGEEEEEEEEEEE PasscodeIphone " + showBack2);
         // When shown, back navigation replaces the set_password title set just above.

@@ -44,7 +44,7 @@ public abstract class ChangePatternBaseFragment extends Fragment {
         patternInput = createPatternView();
         setupToolbar();
 
-        titleView = (TextView) getView().findViewById(R.id.title);
+        titleView = getView().findViewById(R.id.title);
         patternInput.setListener(new PatternLockBase.PatternListener() {
 
             @Override
@@ -88,7 +88,7 @@ public abstract class ChangePatternBaseFragment extends Fragment {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+        Toolbar toolbar = getView().findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.set_passwd);
         toolbar.setNavigationIcon(R.drawable.ic_chevron_left_black_24dp);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);

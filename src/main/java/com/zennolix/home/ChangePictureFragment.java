@@ -52,7 +52,7 @@ public class ChangePictureFragment extends BasePasscodeFragment {
         // The super call sets step before updateTitle below reads it.
         super.onViewCreated(view, savedInstanceState);
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.set_password));
         Logger.log("CHANGEEEEEEEEEEE Picture " + showBack);
         // When showBack is set, back navigation replaces the set_password title.
@@ -60,7 +60,7 @@ public class ChangePictureFragment extends BasePasscodeFragment {
             setupBackNavigation();
         }
 
-        titleView = (TextView) view.findViewById(R.id.title);
+        titleView = view.findViewById(R.id.title);
 
         // Create passcode input view
         inputView = (KeyPadLockScreen) createInputView();

@@ -116,7 +116,7 @@ public class RelockTimeoutFragment extends BaseFragment {
     }
 
     private void loadAds(View view) {
-        final AdView adView = (AdView) view.findViewById(R.id.adView);
+        final AdView adView = view.findViewById(R.id.adView);
         adView.setAdListener(new AdListener() {
 
             @Override

@@ -139,7 +139,7 @@ public class SetPasswordFragment extends BaseFragment {
     }
 
     private void loadAds(View view) {
-        final AdView adView = (AdView) view.findViewById(R.id.adView);
+        final AdView adView = view.findViewById(R.id.adView);
 
         adView.setAdListener(new AdListener() {
 

@@ -47,7 +47,7 @@ public abstract class PasscodeLockBase {
         wallpaperManager = WallpaperManager.getInstance(view.getContext());
         soundEnabled = PassPrefs.getSoundTouch(view.getContext());
         vibrateEnabled = PassPrefs.getVibrateTouch(view.getContext());
-        wallpaper = (ImageView) rootView.findViewById(R.id.wallpaper);
+        wallpaper = rootView.findViewById(R.id.wallpaper);
 
         if (setupViews) {
             setupViews();
@@ -59,7 +59,7 @@ public abstract class PasscodeLockBase {
      * last.
      */
     public void setupViews() {
-        appIcon = (ImageView) rootView.findViewById(R.id.ivAppLock);
+        appIcon = rootView.findViewById(R.id.ivAppLock);
         initKeypad();
         initPasscodeDots();
         initInputView();

@@ -53,7 +53,7 @@ public abstract class PatternLockBase implements LockPatternView.OnPatternListen
     public PatternLockBase(View root, boolean setupViews) {
         rootView = root;
         wallpaperManager = WallpaperManager.getInstance(root.getContext());
-        wallpaper = (ImageView) rootView.findViewById(R.id.wallpaper);
+        wallpaper = rootView.findViewById(R.id.wallpaper);
 
         if (setupViews) {
             setupViews();
@@ -69,7 +69,7 @@ public abstract class PatternLockBase implements LockPatternView.OnPatternListen
         soundEnabled = PassPrefs.getSoundTouch(rootView.getContext());
         tactileEnabled = PassPrefs.getVibrateTouch(rootView.getContext());
         patternVisible = PassPrefs.getDisplayPattern(rootView.getContext());
-        appIcon = (ImageView) rootView.findViewById(R.id.ivAppLock);
+        appIcon = rootView.findViewById(R.id.ivAppLock);
         setupPatternView();
         initPatternTitle();
     }
@@ -99,7 +99,7 @@ public abstract class PatternLockBase implements LockPatternView.OnPatternListen
     }
 
     private void setupPatternView() {
-        patternView = (LockPatternView) rootView.findViewById(R.id.pattern_view);
+        patternView = rootView.findViewById(R.id.pattern_view);
         patternView.setOnPatternListener(this);
         patternView.setTactileFeedbackEnabled(tactileEnabled);
         patternView.setSoundFeedbackEnabled(soundEnabled);

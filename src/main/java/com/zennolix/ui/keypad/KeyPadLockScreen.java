@@ -75,7 +75,7 @@ public class KeyPadLockScreen extends PasscodeLockBase implements View.OnClickLi
         // The slot index equals the digit; all ten slots must be filled before showAllNumbers or
         // refreshKeyPad run.
         keyPads = new KeyPadView[10];
-        KeyPadView keypad = (KeyPadView) rootView.findViewById(R.id.keypad0);
+        KeyPadView keypad = rootView.findViewById(R.id.keypad0);
         styleKeyPadButton(keypad, 0);
         keypad.setTag(0);
         keypad.setOnClickListener(this);
@@ -95,7 +95,7 @@ public class KeyPadLockScreen extends PasscodeLockBase implements View.OnClickLi
 
     @Override
     protected void initInputView() {
-        AdView adView = (AdView) rootView.findViewById(R.id.adView);
+        AdView adView = rootView.findViewById(R.id.adView);
         Logger.log("ADMOD\u0110 " + adView);
         if (adView != null) {
             adView.setAdListener(new AdListener() {
@@ -119,7 +119,7 @@ public class KeyPadLockScreen extends PasscodeLockBase implements View.OnClickLi
         // Rows must exist under the ids row0, row1 and row2.
         int rowId = rootView.getContext().getResources().getIdentifier(
                 "row" + row, "id", rootView.getContext().getPackageName());
-        ViewGroup rowGroup = (ViewGroup) rootView.findViewById(rowId);
+        ViewGroup rowGroup = rootView.findViewById(rowId);
         for (int index = 0; index < rowGroup.getChildCount(); index++) {
             View child = rowGroup.getChildAt(index);
             if (child instanceof KeyPadView) {

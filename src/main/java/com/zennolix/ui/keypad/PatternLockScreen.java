@@ -65,7 +65,7 @@ public class PatternLockScreen extends PatternLockBase {
 
     @Override
     protected void initPatternView() {
-        AdView adView = (AdView) rootView.findViewById(R.id.adView);
+        AdView adView = rootView.findViewById(R.id.adView);
         if (adView != null) {
             adView.setAdListener(new AdListener() {
                 @Override

@@ -50,7 +50,7 @@ public class PassCodeScreen extends PasscodeLockBase {
 
     @Override
     protected void initPasscodeDots() {
-        passCodeView = (PassCodeView) rootView.findViewById(R.id.passcode_view);
+        passCodeView = rootView.findViewById(R.id.passcode_view);
         passCodeView.setOnTextChangeListener(new PassCodeView.OnTextChangeListener() {
             @Override
             public void onTextChanged(String passcode) {
@@ -93,7 +93,7 @@ public class PassCodeScreen extends PasscodeLockBase {
 
     @Override
     protected void initInputView() {
-        AdView adView = (AdView) rootView.findViewById(R.id.adView);
+        AdView adView = rootView.findViewById(R.id.adView);
         Logger.log("ADMOD\u0110 " + adView);
         if (adView != null) {
             adView.setAdListener(new AdListener() {

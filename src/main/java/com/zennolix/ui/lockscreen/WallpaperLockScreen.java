@@ -85,7 +85,7 @@ public class WallpaperLockScreen extends PatternLockBase {
 
     @Override
     protected void initPatternView() {
-        AdView adView = (AdView) rootView.findViewById(R.id.adView);
+        AdView adView = rootView.findViewById(R.id.adView);
         if (adView != null) {
             adView.setAdListener(new AdListener() {
                 @Override
