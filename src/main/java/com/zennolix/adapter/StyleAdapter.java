@@ -27,7 +27,7 @@ public class StyleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public StyleAdapter(Context context, int type) {
         this.context = context;
         this.styleType = type;
-        if (styleType == 10) {
+        if (styleType == LockStyleRegistry.PASSCODE_TYPE) {
             selectedStyle = PassPrefs.getStylePasscode(context);
         } else {
             selectedStyle = PassPrefs.getStylePattern(context);
@@ -56,7 +56,7 @@ public class StyleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void bindStyle(StyleViewHolder holder, int position) {
         LockStyle style = null;
         switch (styleType) {
-            case 10:
+            case LockStyleRegistry.PASSCODE_TYPE:
                 style = LockStyleRegistry.passcodeStyles.get(position);
                 if (style.getStyle() == PassPrefs.getStylePasscode(context) && style.getType() == PassPrefs.getType(context)) {
                     style.setSelected(true);
@@ -101,7 +101,7 @@ public class StyleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     styleType = style.getType();
 
                     PassPrefs.setType(styleType, context);
-                    if (styleType == 10) {
+                    if (styleType == LockStyleRegistry.PASSCODE_TYPE) {
                         PassPrefs.setStylePasscode(selectedStyle, context);
                     } else {
                         PassPrefs.setStylePattern(selectedStyle, context);
@@ -118,7 +118,7 @@ public class StyleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public int getItemCount() {
         // The row count comes from these registry fields, not from the size of the style lists.
-        return (styleType == 10) ? LockStyleRegistry.defaultPasscodeStyle : LockStyleRegistry.defaultPatternStyle;
+        return (styleType == LockStyleRegistry.PASSCODE_TYPE) ? LockStyleRegistry.passcodeStyleCount : LockStyleRegistry.patternStyleCount;
     }
 
     public class StyleViewHolder extends RecyclerView.ViewHolder {

@@ -22,6 +22,7 @@ import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.zennolix.util.AppUtils;
+import com.zennolix.util.LockStyleRegistry;
 import com.zennolix.util.Logger;
 import com.zennolix.lockscreen.PassPrefs;
 import com.zooinc.applock.R;
@@ -131,7 +132,7 @@ public class SetPasswordFragment extends BaseFragment {
     }
 
     private void updateChangePasswordIcon() {
-        if (PassPrefs.getType(getContext()) == 10) {
+        if (PassPrefs.getType(getContext()) == LockStyleRegistry.PASSCODE_TYPE) {
             changePasswordIcon.setImageResource(R.drawable.ic_passscode_black);
         } else {
             changePasswordIcon.setImageResource(R.drawable.ic_change_password_pattern_black);
@@ -179,12 +180,12 @@ public class SetPasswordFragment extends BaseFragment {
         // draws it dark.
         final int type = PassPrefs.getType(getContext());
         int style = PassPrefs.getStylePasscode(getContext());
-        if (type == 20) {
+        if (type == LockStyleRegistry.PATTERN_TYPE) {
             style = PassPrefs.getStylePattern(getContext());
         }
 
-        if (style != 2) {
-            if (style != 2) {
+        if (style != LockStyleRegistry.PASSCODE_MODERN) {
+            if (style != LockStyleRegistry.PATTERN_MODERN) {
                 changePictureText.setTextColor(ContextCompat.getColor(getContext(), R.color.dark));
                 changePictureIcon.setImageResource(R.drawable.ic_change_picture);
                 return;
@@ -198,7 +199,7 @@ public class SetPasswordFragment extends BaseFragment {
     private void updatePasswordLabel() {
         // Any stored type other than 10 is shown as pattern. If that type is not 20 either,
         // selectModernMode opens pattern setup.
-        if (PassPrefs.getType(getContext()) == 10) {
+        if (PassPrefs.getType(getContext()) == LockStyleRegistry.PASSCODE_TYPE) {
             passwordStyleText.setText(getString(R.string.passcode));
 
             selectClassicMode();
@@ -271,10 +272,10 @@ public class SetPasswordFragment extends BaseFragment {
                 // Change picture acts only when the current type's style is 2; for other styles
                 // the tap does nothing.
                 pictureStyle = PassPrefs.getStylePasscode(getContext());
-                if (PassPrefs.getType(getContext()) == 20) {
+                if (PassPrefs.getType(getContext()) == LockStyleRegistry.PATTERN_TYPE) {
                     pictureStyle = PassPrefs.getStylePattern(getContext());
                 }
-                if (pictureStyle == 2 || pictureStyle == 2) {
+                if (pictureStyle == LockStyleRegistry.PASSCODE_MODERN || pictureStyle == LockStyleRegistry.PATTERN_MODERN) {
 
                     openPictureFragment();
                 }
@@ -295,7 +296,7 @@ public class SetPasswordFragment extends BaseFragment {
         // Neither picture screen is stacked again if one is already on top.
         if (f == null || !(f instanceof PasscodePictureFragment || f instanceof PatternPictureFragment)) {
 
-            if (PassPrefs.getType(getContext()) == 10) {
+            if (PassPrefs.getType(getContext()) == LockStyleRegistry.PASSCODE_TYPE) {
                 addFragment(PasscodePictureFragment.newInstance(), true);
             } else {
                 addFragment(PatternPictureFragment.newInstance(), true);
@@ -310,16 +311,16 @@ public class SetPasswordFragment extends BaseFragment {
 
         // Passcode styles 1, 2 and 3 map to plain, picture and iphone change screens. Pattern
         // styles 1 and 2 map to classic and picture.
-        if (PassPrefs.getType(getContext()) == 10) {
+        if (PassPrefs.getType(getContext()) == LockStyleRegistry.PASSCODE_TYPE) {
             pictureStyle = PassPrefs.getStylePasscode(getContext());
             switch (pictureStyle) {
-                case 1:
+                case LockStyleRegistry.PASSCODE_CLASSIC:
                     f = ChangePasscodeFragment.newInstance(true);
                     break;
-                case 2:
+                case LockStyleRegistry.PASSCODE_MODERN:
                     f = ChangePictureFragment.newPictureInstance(true);
                     break;
-                case 3:
+                case LockStyleRegistry.PASSCODE_IPHONE:
                     f = ChangePasscodeIphoneFragment.newIphoneInstance(true);
                     break;
             }
@@ -327,14 +328,14 @@ public class SetPasswordFragment extends BaseFragment {
         } else {
             pictureStyle = PassPrefs.getStylePattern(getContext());
             switch (pictureStyle) {
-                case 1:
+                case LockStyleRegistry.PATTERN_CLASSIC:
 
                     ChangePatternClassicFragment fragment = new ChangePatternClassicFragment();
 
                     fragment.setShowBack(true);
                     f = fragment;
                     break;
-                case 2:
+                case LockStyleRegistry.PATTERN_MODERN:
                     ChangePatternPictureFragment f1 = new ChangePatternPictureFragment();
                     f1.setShowBack(true);
                     f = f1;
@@ -352,7 +353,7 @@ public class SetPasswordFragment extends BaseFragment {
     }
 
     private void selectModernMode() {
-        passwordMode = 20;
+        passwordMode = LockStyleRegistry.PATTERN_TYPE;
 
         // Selecting the mode that differs from the stored type opens setup for that mode, using
         // its last stored style. The stored type changes only once that setup reports a value.
@@ -368,7 +369,7 @@ public class SetPasswordFragment extends BaseFragment {
     }
 
     private void selectClassicMode() {
-        passwordMode = 10;
+        passwordMode = LockStyleRegistry.PASSCODE_TYPE;
 
         if (passwordMode != PassPrefs.getType(getContext())) {
             openUnlockFragment(PassPrefs.getStylePasscode(getContext()));
@@ -384,7 +385,7 @@ public class SetPasswordFragment extends BaseFragment {
 
         // currentMode() returns the opposite of the stored type, so this is the mode being
         // switched to. Example: stored 10 gives 20, which opens pattern setup.
-        if (currentMode() == 20) {
+        if (currentMode() == LockStyleRegistry.PATTERN_TYPE) {
 
             // The old value of the target mode is cleared before its setup opens.
             PassPrefs.setPattern(null, getContext());
@@ -392,7 +393,7 @@ public class SetPasswordFragment extends BaseFragment {
             ChangePatternBaseFragment f;
 
             // Style 1 opens the classic pattern screen; any other style opens the picture one.
-            if (style == 1) {
+            if (style == LockStyleRegistry.PATTERN_CLASSIC) {
                 f = new ChangePatternClassicFragment();
             } else {
                 f = new ChangePatternPictureFragment();
@@ -421,11 +422,11 @@ public class SetPasswordFragment extends BaseFragment {
             // Passcode style 1 is plain and 3 is iphone. Any other value, 2 included, opens the
             // picture screen.
             switch (style) {
-                case 1:
+                case LockStyleRegistry.PASSCODE_CLASSIC:
                     f = ChangePasscodeFragment.newInstance(true);
                     break;
 
-                case 3:
+                case LockStyleRegistry.PASSCODE_IPHONE:
                     f = ChangePasscodeIphoneFragment.newIphoneInstance(true);
                     break;
                 default:
@@ -456,7 +457,7 @@ public class SetPasswordFragment extends BaseFragment {
 
         PassPrefs.setType(type, getActivity().getApplicationContext());
 
-        if (type == 10) {
+        if (type == LockStyleRegistry.PASSCODE_TYPE) {
             PassPrefs.setStylePasscode(style, getActivity().getApplicationContext());
         } else {
             PassPrefs.setStylePattern(style, getActivity().getApplicationContext());
@@ -468,10 +469,10 @@ public class SetPasswordFragment extends BaseFragment {
     // Returns the mode opposite to the stored one (10 = passcode, 20 = pattern)
     private int currentMode() {
         int type = PassPrefs.getType(getActivity().getApplicationContext());
-        if (type == 10) {
-            return 20;
+        if (type == LockStyleRegistry.PASSCODE_TYPE) {
+            return LockStyleRegistry.PATTERN_TYPE;
         } else {
-            return 10;
+            return LockStyleRegistry.PASSCODE_TYPE;
         }
     }
 

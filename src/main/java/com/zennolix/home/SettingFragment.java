@@ -18,6 +18,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.zennolix.util.AppUtils;
+import com.zennolix.util.LockStyleRegistry;
 import com.zennolix.util.Logger;
 import com.zennolix.util.NotificationHelper;
 import com.zennolix.lockscreen.PassPrefs;
@@ -140,7 +141,7 @@ public class SettingFragment extends BaseFragment {
 
 
     private void updatePasswordModeText() {
-        if (PassPrefs.getType(getContext()) == 10) {
+        if (PassPrefs.getType(getContext()) == LockStyleRegistry.PASSCODE_TYPE) {
             passwordModeText.setText(getString(R.string.passcode));
         } else {
             passwordModeText.setText(getString(R.string.pattern));

@@ -21,6 +21,7 @@ import com.zennolix.ui.lockscreen.WallpaperLockScreen;
 import com.zennolix.ui.keypad.KeyPadLockScreen;
 import com.zennolix.ui.keypad.PatternLockScreen;
 import com.zennolix.util.DialogUtils;
+import com.zennolix.util.LockStyleRegistry;
 import com.zennolix.util.Logger;
 
 import locker.android.lockpattern.widget.LockPatternView;
@@ -87,12 +88,12 @@ public class StartAppFragment extends BaseFragment {
 
         // 10: passcode lock, 20: pattern lock
         switch (PassPrefs.getType(getContext())) {
-            case 10:
+            case LockStyleRegistry.PASSCODE_TYPE:
                 inputStyle = PassPrefs.getStylePasscode(getContext());
                 setupPasscodeView();
                 break;
 
-            case 20:
+            case LockStyleRegistry.PATTERN_TYPE:
                 inputStyle = PassPrefs.getStylePattern(getContext());
                 setupPatternView();
                 break;
@@ -116,12 +117,12 @@ public class StartAppFragment extends BaseFragment {
     private void setupPatternView() {
 
         switch (inputStyle) {
-            case 1:
+            case LockStyleRegistry.PATTERN_CLASSIC:
                 layoutView = inflater.inflate(R.layout.core_pattern_layout_classic, null);
                 patternInput = new WallpaperLockScreen(layoutView, true);
                 break;
 
-            case 2:
+            case LockStyleRegistry.PATTERN_MODERN:
                 layoutView = inflater.inflate(R.layout.core_pattern_layout_modern, null);
                 patternInput = new PatternLockScreen(layoutView, true);
                 break;
@@ -186,18 +187,18 @@ public class StartAppFragment extends BaseFragment {
     private void setupPasscodeView() {
 
         switch (inputStyle) {
-            case 1:
+            case LockStyleRegistry.PASSCODE_CLASSIC:
                 //Passcode
                 layoutView = inflater.inflate(R.layout.core_passcode_layout_classic, null);
                 passcodeInput = new PassCodeScreen(layoutView, true);
                 break;
 
-            case 2:
+            case LockStyleRegistry.PASSCODE_MODERN:
                 layoutView = inflater.inflate(R.layout.core_passcode_layout, null);
                 passcodeInput = new KeyPadLockScreen(layoutView, true);
                 break;
 
-            case 3:
+            case LockStyleRegistry.PASSCODE_IPHONE:
                 layoutView = inflater.inflate(R.layout.core_passcode_layout, null);
                 passcodeInput = new NumericKeyPadScreen(layoutView, true);
                 break;

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.zennolix.customview.mask.MaskType;
+import com.zennolix.util.LockStyleRegistry;
 
 import java.util.Set;
 
@@ -259,7 +260,7 @@ public class PassPrefs
     public static int getType(final Context context)
     {
         // Returns 10 when no type has been stored.
-        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt(TYPE_KEY, 10);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt(TYPE_KEY, LockStyleRegistry.PASSCODE_TYPE);
     }
 
     public static void setStylePasscode(final int style, final Context context)
@@ -272,7 +273,7 @@ public class PassPrefs
     {
         // Both style getters return 2 when no style has been stored.
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt(
-                STYLE_PASSCODE_KEY, 2);
+                STYLE_PASSCODE_KEY, LockStyleRegistry.PASSCODE_MODERN);
     }
 
     public static void setStylePattern(final int style, final Context context)
@@ -284,7 +285,7 @@ public class PassPrefs
     public static int getStylePattern(final Context context)
     {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt(
-                STYLE_PATTERN_KEY, 2);
+                STYLE_PATTERN_KEY, LockStyleRegistry.PATTERN_MODERN);
     }
 
     public static void setPasscode(final String passCode, final Context context)

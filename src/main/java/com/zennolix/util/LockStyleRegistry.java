@@ -21,8 +21,8 @@ public class LockStyleRegistry {
     public final static int PATTERN_MODERN = 2;
     public static List<LockStyle> patternStyles = null;
     public static List<LockStyle> passcodeStyles = null;
-    public static int defaultPasscodeStyle = PASSCODE_IPHONE;
-    public static int defaultPatternStyle = PATTERN_MODERN;
+    public static int passcodeStyleCount = PASSCODE_IPHONE;
+    public static int patternStyleCount = PATTERN_MODERN;
 
     /**
      * Existing lists are cleared and reused, so held references see the refreshed contents and
