@@ -159,7 +159,7 @@ public class AppLockServiceTest {
             assertSame(icon, ((ImageView) overlay.findViewById(R.id.ivAppLock)).getDrawable());
             ViewGroup status = (ViewGroup) overlay.findViewById(R.id.statusIcons);
             for (int k = 0; k < 3; k++) {
-                assertTrue(status.getChildAt(k) instanceof ImageView); // wifi, cellular, battery (G31)
+                assertTrue(status.getChildAt(k) instanceof ImageView); // wifi, cellular, battery
             }
             ShadowToast.reset();
             enter(overlay, false);
@@ -203,8 +203,8 @@ public class AppLockServiceTest {
         leaveAndReturn();
         assertNull("level 2: within the delay", overlay());
         // The unlock is moved a minute and a second into the past: the delay has passed.
-        long unlockedAt = PassPrefs.getLongPref(ctx, APP + "time_last");
-        PassPrefs.putLongPref(ctx, APP + "time_last", unlockedAt - 61 * 1000L);
+        long unlockedAt = PassPrefs.getLongPref(ctx, APP + PassPrefs.TIME_LAST_KEY);
+        PassPrefs.putLongPref(ctx, APP + PassPrefs.TIME_LAST_KEY, unlockedAt - 61 * 1000L);
         leaveAndReturn();
         assertNotNull("level 2: after the delay", overlay());
         unlock();

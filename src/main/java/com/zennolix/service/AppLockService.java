@@ -67,7 +67,7 @@ public class AppLockService extends Service {
     private ActivityManager activityManager;
     private String previousPackage;
     private String currentPackage;
-    private String pendingPackage = "";;
+    private String pendingPackage = "";
     private Handler handler;
 
     private boolean overlayShown;
@@ -164,7 +164,7 @@ public class AppLockService extends Service {
                                     // markFirstAppUnlocked sets this key after an unlock at level
                                     // 1, and while it is set the app stays open. On screen off the
                                     // receiver calls PassPrefs.resetStartAppList.
-                                    String key = "start_first_app" + packageName;
+                                    String key = PassPrefs.START_FIRST_APP_KEY + packageName;
                                     boolean isFirstApp = PassPrefs.readBooleanPref(getApplicationContext(), key);
 
                                     // The boolean pref keyed by the package name marks the app as
@@ -178,7 +178,7 @@ public class AppLockService extends Service {
                             case 2: // lock again once the delay has passed
                                 if (!unlocked) {
                                     long timeDelay = PassPrefs.getTimeDelay(getApplicationContext());
-                                    long savedPref = PassPrefs.getLongPref(getApplicationContext(), packageName + "time_last");
+                                    long savedPref = PassPrefs.getLongPref(getApplicationContext(), packageName + PassPrefs.TIME_LAST_KEY);
                                     long value = System.currentTimeMillis();
 
                                     if (PassPrefs.getBooleanPref(getApplicationContext(), packageName)
@@ -308,7 +308,7 @@ public class AppLockService extends Service {
     private void markFirstAppUnlocked() {
         if (PassPrefs.getRecentLockedLevel(getApplicationContext()) == 1) {
             if (!pendingLockPackage.equals(getPackageName())) {
-                String startFirstKey = "start_first_app" + pendingLockPackage;
+                String startFirstKey = PassPrefs.START_FIRST_APP_KEY + pendingLockPackage;
                 PassPrefs.setBooleanPref(getApplicationContext(), startFirstKey, true);
                 // Recorded in the start app list, so resetStartAppList clears it on screen off.
                 Set<String> startKeys = new HashSet<>();
@@ -328,12 +328,12 @@ public class AppLockService extends Service {
      */
     private void updateLastUnlockTime() {
         long timeDelay = PassPrefs.getTimeDelay(getApplicationContext());
-        long savedPref = PassPrefs.getLongPref(getApplicationContext(), pendingLockPackage + "time_last");
+        long savedPref = PassPrefs.getLongPref(getApplicationContext(), pendingLockPackage + PassPrefs.TIME_LAST_KEY);
         long value = System.currentTimeMillis();
         if (PassPrefs.getRecentLockedLevel(getApplicationContext()) == 2) {
             if (!pendingLockPackage.equals(getPackageName())) {
                 if (value - savedPref > timeDelay) {
-                    PassPrefs.putLongPref(getApplicationContext(), pendingLockPackage + "time_last", System.currentTimeMillis
+                    PassPrefs.putLongPref(getApplicationContext(), pendingLockPackage + PassPrefs.TIME_LAST_KEY, System.currentTimeMillis
                             ());
                 }
             }
