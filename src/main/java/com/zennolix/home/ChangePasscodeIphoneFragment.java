@@ -18,15 +18,15 @@ import com.zennolix.util.Logger;
  * flag because the parent's are private.
  */
 public class ChangePasscodeIphoneFragment extends ChangePictureFragment {
-    private Toolbar toolbar2;
-    private boolean showBack2;
+    private Toolbar iphoneToolbar;
+    private boolean showIphoneBack;
     /**
-     * Only showBack2 is set. The parent's showBack stays false, so the parent skips back
+     * Only showIphoneBack is set. The parent's showBack stays false, so the parent skips back
      * navigation and this class applies it.
      */
     public static ChangePasscodeIphoneFragment newIphoneInstance(boolean showBack) {
         ChangePasscodeIphoneFragment fragment = new ChangePasscodeIphoneFragment();
-        fragment.showBack2 = showBack;
+        fragment.showIphoneBack = showBack;
         return fragment;
     }
 
@@ -41,21 +41,21 @@ public class ChangePasscodeIphoneFragment extends ChangePictureFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // The parent builds the title and the input here, through createInputView below.
         super.onViewCreated(view, savedInstanceState);
-        toolbar2 = view.findViewById(R.id.toolbar);
-        toolbar2.setTitle(getString(R.string.set_password));
-        Logger.log("CHANGEEEEEEEEEEE PasscodeIphone " + showBack2);
+        iphoneToolbar = view.findViewById(R.id.toolbar);
+        iphoneToolbar.setTitle(getString(R.string.set_password));
+        Logger.log("CHANGEEEEEEEEEEE PasscodeIphone " + showIphoneBack);
         // When shown, back navigation replaces the set_password title set just above.
-        if (showBack2){
+        if (showIphoneBack){
             setupBackNavigation();
         }
     }
 
     @Override
     public void setupBackNavigation() {
-        if (toolbar2 != null) {
-            toolbar2.setTitle(getString(R.string.change_pass));
-            toolbar2.setNavigationIcon(R.drawable.ic_chevron_left_black_24dp);
-            toolbar2.setNavigationOnClickListener(new View.OnClickListener() {
+        if (iphoneToolbar != null) {
+            iphoneToolbar.setTitle(getString(R.string.change_pass));
+            iphoneToolbar.setNavigationIcon(R.drawable.ic_chevron_left_black_24dp);
+            iphoneToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     getActivity().onBackPressed();

@@ -133,7 +133,7 @@ public abstract class ChangePatternBaseFragment extends Fragment {
                 if (check) {
                     setStep(STEP_NEW);
                     // The old pattern is dropped so the next drawing is not judged against it.
-                    patternInput.setSavedPattern((String) null);
+                    patternInput.setSavedPattern(null);
                 } else {
                     DialogUtils.showDialog(getActivity(), R.string.error_old_passcode);
                 }

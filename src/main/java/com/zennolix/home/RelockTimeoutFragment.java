@@ -212,10 +212,10 @@ public class RelockTimeoutFragment extends BaseFragment {
     }
 
     /**
-     * i is the 1-based option number, not a dialog position.
+     * option is the 1-based option number, not a dialog position.
      */
-    private void selectOption(int i) {
-        switch (i) {
+    private void selectOption(int option) {
+        switch (option) {
             case 1:
                 optionIcon1.setImageResource(R.drawable.ic_rec_circular_button);
                 optionIcon2.setImageResource(R.drawable.ic_circle_outline);

@@ -65,16 +65,16 @@ public class SetPasswordFragment extends BaseFragment {
     @Override
     public void setupViews() {
 
-        // setupViews2 runs updatePasswordLabel, which sets passwordMode through selectClassicMode
+        // setupRows runs updatePasswordLabel, which sets passwordMode through selectClassicMode
         // or selectModernMode. With a stored type of 10 or 20 the mode equals the stored type, so
         // no setup screen opens here.
-        setupViews2();
+        setupRows();
 
         setupToolbar();
         loadAds(getView());
     }
 
-    private void setupViews2() {
+    private void setupRows() {
         passwordStyleText = (TextView) findView(R.id.tvStylePass);
 
         changePasswordIcon = (AppCompatImageView) findView(R.id.ivChangePassword);
@@ -254,9 +254,7 @@ public class SetPasswordFragment extends BaseFragment {
                 // Repeated taps do not stack a second style screen on top of an open one.
                 if (fragment == null || !(fragment instanceof PasswordStyleFragment)) {
 
-                    final PasswordStyleFragment f = PasswordStyleFragment.newInstance(passwordMode);
-
-                    addFragment(f, true);
+                    addFragment(PasswordStyleFragment.newInstance(passwordMode), true);
                 }
 
                 break;
@@ -514,18 +512,18 @@ public class SetPasswordFragment extends BaseFragment {
         adView.setImageView(adView.findViewById(R.id.ivAvatarAds));
         adView.setBodyView(adView.findViewById(R.id.tvContent));
 
-        TextView t1 = (TextView) adView.getHeadlineView();
-        TextView t2 = (TextView) adView.getBodyView();
-        AppCompatImageView img = (AppCompatImageView) adView.getImageView();
+        TextView headlineView = (TextView) adView.getHeadlineView();
+        TextView bodyView = (TextView) adView.getBodyView();
+        AppCompatImageView imageView = (AppCompatImageView) adView.getImageView();
 
-        t1.setText(nativeAd.getHeadline());
-        t2.setText(nativeAd.getBody());
+        headlineView.setText(nativeAd.getHeadline());
+        bodyView.setText(nativeAd.getBody());
 
         Logger.log("LOADDDDDDDDDDDDDDD DONEEE");
-        List<NativeAd.Image> imgs = nativeAd.getImages();
+        List<NativeAd.Image> images = nativeAd.getImages();
         // The image list may be empty; only the first image is shown.
-        if (imgs.size() > 0) {
-            img.setImageDrawable(imgs.get(0).getDrawable());
+        if (images.size() > 0) {
+            imageView.setImageDrawable(images.get(0).getDrawable());
         }
 
         // Called after the asset views are registered and filled, so the SDK sees the complete ad

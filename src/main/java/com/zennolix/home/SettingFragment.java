@@ -54,7 +54,7 @@ public class SettingFragment extends BaseFragment {
 
         setupToolbar();
         loadAds(getView());
-        setupViews3();
+        setupRows();
 
 
         // On returning here, for example from SetPasswordFragment, the mode label is refreshed
@@ -75,7 +75,7 @@ public class SettingFragment extends BaseFragment {
 
     }
 
-    private void setupViews3() {
+    private void setupRows() {
         versionText = (TextView) findView(R.id.tvVersion);
 
         versionText.setText("1.2.3");

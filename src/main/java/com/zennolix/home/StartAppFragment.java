@@ -54,10 +54,10 @@ public class StartAppFragment extends BaseFragment {
      * system recreates has MODE_DEFAULT and takes its host activity as listener (onAttach).
      */
     public static StartAppFragment newInstance(int mode, Listener listener) {
-        StartAppFragment fragmet = new StartAppFragment();
-        fragmet.mode = mode;
-        fragmet.listener = listener;
-        return fragmet;
+        StartAppFragment fragment = new StartAppFragment();
+        fragment.mode = mode;
+        fragment.listener = listener;
+        return fragment;
     }
 
     @Override
