@@ -62,7 +62,7 @@ public abstract class PasscodeLockBase {
         appIcon = rootView.findViewById(R.id.ivAppLock);
         initKeypad();
         initPasscodeDots();
-        initInputView();
+        initAdView();
         onLockReady();
     }
 
@@ -119,7 +119,7 @@ public abstract class PasscodeLockBase {
 
     protected abstract void initPasscodeDots();
 
-    protected abstract void initInputView();
+    protected abstract void initAdView();
 
     public abstract void clearInput();
 

@@ -61,17 +61,17 @@ public abstract class PatternLockBase implements LockPatternView.OnPatternListen
     }
 
     /**
-     * The pattern view is looked up only after initPatternView has run, and the prefs are read
+     * The pattern view is looked up only after initAdView has run, and the prefs are read
      * first so they can be applied to it.
      */
     public void setupViews() {
-        initPatternView();
+        initAdView();
         soundEnabled = PassPrefs.getSoundTouch(rootView.getContext());
         tactileEnabled = PassPrefs.getVibrateTouch(rootView.getContext());
         patternVisible = PassPrefs.getDisplayPattern(rootView.getContext());
         appIcon = rootView.findViewById(R.id.ivAppLock);
         setupPatternView();
-        initPatternTitle();
+        initWallpaper();
     }
 
     public ImageView getAppIcon() {
@@ -82,9 +82,9 @@ public abstract class PatternLockBase implements LockPatternView.OnPatternListen
         this.appIcon = appIcon;
     }
 
-    protected abstract void initPatternView();
+    protected abstract void initAdView();
 
-    protected abstract void initPatternTitle();
+    protected abstract void initWallpaper();
 
     public void setWallpaper(ImageView wallpaperView) {
         wallpaper = wallpaperView;

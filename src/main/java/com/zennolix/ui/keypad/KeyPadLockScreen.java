@@ -64,11 +64,11 @@ public class KeyPadLockScreen extends PasscodeLockBase implements View.OnClickLi
 
     @Override
     protected void initPasscodeDots() {
-        int key = PassPrefs.getMaskType(rootView.getContext());
+        int maskType = PassPrefs.getMaskType(rootView.getContext());
         try {
             // An out-of-range mask type or a load failure is caught; keyPadTheme keeps its
             // previous value, null on the first load.
-            keyPadTheme = KeyPadThemes.load(rootView.getResources(), KeyPadThemes.themes[key]);
+            keyPadTheme = KeyPadThemes.load(rootView.getResources(), KeyPadThemes.themes[maskType]);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -94,7 +94,7 @@ public class KeyPadLockScreen extends PasscodeLockBase implements View.OnClickLi
     }
 
     @Override
-    protected void initInputView() {
+    protected void initAdView() {
         AdView adView = rootView.findViewById(R.id.adView);
         Logger.log("ADMOD\u0110 " + adView);
         if (adView != null) {
@@ -155,9 +155,9 @@ public class KeyPadLockScreen extends PasscodeLockBase implements View.OnClickLi
     }
 
     private void reloadTheme() {
-        int key = PassPrefs.getMaskType(rootView.getContext());
+        int maskType = PassPrefs.getMaskType(rootView.getContext());
         try {
-            keyPadTheme = KeyPadThemes.load(rootView.getResources(), KeyPadThemes.themes[key]);
+            keyPadTheme = KeyPadThemes.load(rootView.getResources(), KeyPadThemes.themes[maskType]);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,11 +28,10 @@ public class PatternLockScreen extends PatternLockBase {
     private static final String TAG = PatternLockScreen.class.getSimpleName();
     private PatternPhotoView photoView;
     private boolean isStealthMode;
-    private PatternCellListener listener2;
+    private PatternCellListener cellListener;
 
-    public PatternLockScreen(View v, boolean showphoto) {
-        super(v, showphoto);
-        this.isStealthMode = isStealthMode;
+    public PatternLockScreen(View v, boolean setupViews) {
+        super(v, setupViews);
     }
 
     public PatternLockScreen(View v) {
@@ -45,11 +44,11 @@ public class PatternLockScreen extends PatternLockBase {
         super.setupViews();
         // The layout's pattern view must be a PatternPhotoView or this cast throws.
         photoView = (PatternPhotoView) patternView;
-        showCorrectPattern();
+        loadPhotos();
     }
 
     @Override
-    protected void initPatternTitle() {
+    protected void initWallpaper() {
         String wallpaperPath = PassPrefs.getWallpaper(rootView.getContext());
 
         bitmap = ImageLoader.getInstance().loadImageSync(wallpaperPath,
@@ -64,7 +63,7 @@ public class PatternLockScreen extends PatternLockBase {
 
 
     @Override
-    protected void initPatternView() {
+    protected void initAdView() {
         AdView adView = rootView.findViewById(R.id.adView);
         if (adView != null) {
             adView.setAdListener(new AdListener() {
@@ -87,7 +86,7 @@ public class PatternLockScreen extends PatternLockBase {
     public void setListener(PatternCellListener listener) {
         // Registering a listener also puts the photo view into stealth mode.
         photoView.setInStealthMode(true);
-        this.listener2 = listener;
+        this.cellListener = listener;
     }
 
     private String photoPath(int index) {
@@ -96,7 +95,7 @@ public class PatternLockScreen extends PatternLockBase {
         return f.exists() ? Uri.fromFile(f).toString() : Uri.parse("assets://pad/a" + index + ".png").toString();
     }
 
-    private void showCorrectPattern() {
+    private void loadPhotos() {
         // One photo per cell, 0-8.
         for (int i = 0; i < 9; i++) {
             loadPhoto(i);
@@ -109,15 +108,15 @@ public class PatternLockScreen extends PatternLockBase {
         photoView.setCellPhoto(b, i);
     }
 
-    public void setupPatternView() {
+    public void resetCells() {
         photoView.resetCells();
         photoView.invalidate();
     }
 
 
-    public void unregisterScreenReceiver() {
+    public void reloadPhotos() {
         // Reloads all cell photos and redraws.
-        showCorrectPattern();
+        loadPhotos();
         photoView.invalidate();
     }
 
@@ -130,11 +129,11 @@ public class PatternLockScreen extends PatternLockBase {
     @Override
     public void onPatternDetected(List<LockPatternView.Cell> pattern) {
         super.onPatternDetected(pattern);
-        // Only one-cell patterns reach listener2, after the base class has handled the pattern.
-        if (pattern.size() == 1 && listener2 != null) {
+        // Only one-cell patterns reach cellListener, after the base class has handled the pattern.
+        if (pattern.size() == 1 && cellListener != null) {
             LockPatternView.Cell cell = pattern.get(0);
-            // Index is a*3+b: a=1, b=2 gives 5.
-            listener2.onCellSelected(cell.row * 3 + cell.column);
+            // Index is row * 3 + column: row 1, column 2 gives 5.
+            cellListener.onCellSelected(cell.row * 3 + cell.column);
         }
     }
 

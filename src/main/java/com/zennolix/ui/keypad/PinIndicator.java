@@ -27,7 +27,7 @@ public class PinIndicator {
             for (int i = 1; i <= maxLength; i++) {
                 // Inflated with attachToRoot false and then added, so each dot takes the
                 // container's layout params.
-                container.addView((ImageView) LayoutInflater.from(view.getContext()).inflate(
+                container.addView(LayoutInflater.from(view.getContext()).inflate(
                         R.layout.item_indicator, container, false));
             }
         }

@@ -92,7 +92,7 @@ public class PassCodeScreen extends PasscodeLockBase {
     }
 
     @Override
-    protected void initInputView() {
+    protected void initAdView() {
         AdView adView = rootView.findViewById(R.id.adView);
         Logger.log("ADMOD\u0110 " + adView);
         if (adView != null) {

@@ -25,8 +25,8 @@ import java.io.File;
  * PassCodeScreen.applyBlurWallpaper.
  */
 public class WallpaperLockScreen extends PatternLockBase {
-    public WallpaperLockScreen(View v, boolean st) {
-        super(v, st);
+    public WallpaperLockScreen(View v, boolean setupViews) {
+        super(v, setupViews);
 
     }
 
@@ -36,12 +36,12 @@ public class WallpaperLockScreen extends PatternLockBase {
     }
 
     @Override
-    protected void initPatternTitle() {
+    protected void initWallpaper() {
         // Create blurry background from a custom image path
 
 
-        String bPath = PassPrefs.getBlurWallpaper(rootView.getContext());
-        if (bPath == null) {
+        String blurPath = PassPrefs.getBlurWallpaper(rootView.getContext());
+        if (blurPath == null) {
             Log.d("classic", "create blur image");
             String wallpaperPath = PassPrefs.getWallpaper(rootView.getContext());
             // 0.6 for scale
@@ -49,7 +49,7 @@ public class WallpaperLockScreen extends PatternLockBase {
             // 60% of screen size, truncated: 720x1280 gives 432x768.
             ImageSize imageSize = new ImageSize((int) (0.6f * size[0]), (int) (0.6f * size[1]));
             // Load image and decode it to Bitmap
-            Bitmap image = ImageLoader.getInstance().loadImageSync(wallpaperPath, imageSize, setupPatternView());
+            Bitmap image = ImageLoader.getInstance().loadImageSync(wallpaperPath, imageSize, blurImageOptions());
             if (image != null) {
                 Blurry.with(rootView.getContext()).radius(16).sampling(1).from(image).into(wallpaper);
                 // save blur to file
@@ -76,15 +76,15 @@ public class WallpaperLockScreen extends PatternLockBase {
         } else {
             // load blur from last save path
             Log.d("classic", "load blur path");
-            bitmap = ImageLoader.getInstance().loadImageSync(bPath,
-                    setupPatternView());
+            bitmap = ImageLoader.getInstance().loadImageSync(blurPath,
+                    blurImageOptions());
             wallpaper.setImageBitmap(bitmap);
         }
 
     }
 
     @Override
-    protected void initPatternView() {
+    protected void initAdView() {
         AdView adView = rootView.findViewById(R.id.adView);
         if (adView != null) {
             adView.setAdListener(new AdListener() {
@@ -108,7 +108,7 @@ public class WallpaperLockScreen extends PatternLockBase {
      * Builds a new options object on each call; used for both the scaled decode and the saved blur
      * load.
      */
-    public static DisplayImageOptions setupPatternView() {
+    public static DisplayImageOptions blurImageOptions() {
         return new DisplayImageOptions.Builder()
                 .cacheInMemory(false).cacheOnDisk(false).considerExifParams(true)
                 .build();
