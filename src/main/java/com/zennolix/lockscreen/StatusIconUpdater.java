@@ -92,7 +92,7 @@ public class StatusIconUpdater implements Runnable {
     }
 
     private boolean isViewUnsupported() {
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return true;
         }
 
@@ -232,9 +232,7 @@ public class StatusIconUpdater implements Runnable {
             ConnectivityManager cm = (ConnectivityManager) this.context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-
-            wifiNetworkInfo = activeNetwork;
+            wifiNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         }
 
         return wifiNetworkInfo.isConnected();

@@ -27,11 +27,10 @@ public class NotificationHelper {
         builder.setContentTitle(context.getString(R.string.app_name));
         builder.setContentText(context.getString(R.string.turn_on_app_lock));
         builder.setContentIntent(contentIntent);
-        builder.setSmallIcon((R.mipmap.ic_launcher));
+        builder.setSmallIcon(R.mipmap.ic_launcher);
         // PRIORITY_MIN keeps the ongoing notification as unobtrusive as the platform allows.
         builder.setPriority(Notification.PRIORITY_MIN);
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
     public static void stopNotificationService(Context context){
         Intent intent = new Intent(context, AppLockService.class);

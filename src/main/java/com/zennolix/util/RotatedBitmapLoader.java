@@ -47,7 +47,7 @@ public class RotatedBitmapLoader {
         float aspect = (float) options.outWidth / (float) options.outHeight;
 
         targetWidth = (int) ((float)maxSize * aspect);
-        targetHeight = (int)(float)maxSize;
+        targetHeight = maxSize;
 
     }
 
@@ -119,15 +119,15 @@ public class RotatedBitmapLoader {
 			ExifInterface exif;
 			try {
 				exif = new ExifInterface(filePath);
-				int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+				int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 				switch (orientation) {
-				case 6: // rotate +90
+				case ExifInterface.ORIENTATION_ROTATE_90: // 6
 					rotation =90;
 					break;
-				case 3: // rotate +180
+				case ExifInterface.ORIENTATION_ROTATE_180: // 3
 					rotation =180;
 					break;
-				case 8: // rotate +270
+				case ExifInterface.ORIENTATION_ROTATE_270: // 8
 		            rotation = 270;
 					break;
 
