@@ -334,9 +334,9 @@ public class SetPasswordFragment extends BaseFragment {
                     f = fragment;
                     break;
                 case LockStyleRegistry.PATTERN_MODERN:
-                    ChangePatternPictureFragment f1 = new ChangePatternPictureFragment();
-                    f1.setShowBack(true);
-                    f = f1;
+                    ChangePatternPictureFragment pictureFragment = new ChangePatternPictureFragment();
+                    pictureFragment.setShowBack(true);
+                    f = pictureFragment;
                     break;
             }
 
