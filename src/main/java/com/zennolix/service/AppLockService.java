@@ -178,11 +178,11 @@ public class AppLockService extends Service {
                             case 2: // lock again once the delay has passed
                                 if (!unlocked) {
                                     long timeDelay = PassPrefs.getTimeDelay(getApplicationContext());
-                                    long savedPref = PassPrefs.getLongPref(getApplicationContext(), packageName + PassPrefs.TIME_LAST_KEY);
-                                    long value = System.currentTimeMillis();
+                                    long lastUnlockTime = PassPrefs.getLongPref(getApplicationContext(), packageName + PassPrefs.TIME_LAST_KEY);
+                                    long now = System.currentTimeMillis();
 
                                     if (PassPrefs.getBooleanPref(getApplicationContext(), packageName)
-                                            && (value - savedPref > timeDelay || savedPref == 0)) {
+                                            && (now - lastUnlockTime > timeDelay || lastUnlockTime == 0)) {
                                         // Only on the tick the app came to the front, so later
                                         // ticks in the same app don't show it again.
                                         if (!currentPackage.equals(previousPackage)) {
@@ -328,11 +328,11 @@ public class AppLockService extends Service {
      */
     private void updateLastUnlockTime() {
         long timeDelay = PassPrefs.getTimeDelay(getApplicationContext());
-        long savedPref = PassPrefs.getLongPref(getApplicationContext(), pendingLockPackage + PassPrefs.TIME_LAST_KEY);
-        long value = System.currentTimeMillis();
+        long lastUnlockTime = PassPrefs.getLongPref(getApplicationContext(), pendingLockPackage + PassPrefs.TIME_LAST_KEY);
+        long now = System.currentTimeMillis();
         if (PassPrefs.getRecentLockedLevel(getApplicationContext()) == 2) {
             if (!pendingLockPackage.equals(getPackageName())) {
-                if (value - savedPref > timeDelay) {
+                if (now - lastUnlockTime > timeDelay) {
                     PassPrefs.putLongPref(getApplicationContext(), pendingLockPackage + PassPrefs.TIME_LAST_KEY, System.currentTimeMillis
                             ());
                 }
