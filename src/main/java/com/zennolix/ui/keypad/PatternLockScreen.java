@@ -27,7 +27,6 @@ import locker.android.lockpattern.widget.LockPatternView;
 public class PatternLockScreen extends PatternLockBase {
     private static final String TAG = PatternLockScreen.class.getSimpleName();
     private PatternPhotoView photoView;
-    private boolean isStealthMode;
     private PatternCellListener cellListener;
 
     public PatternLockScreen(View v, boolean setupViews) {
